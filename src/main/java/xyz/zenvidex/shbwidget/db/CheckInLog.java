@@ -36,4 +36,12 @@ public class CheckInLog {
     public int getDays() {
         return days;
     }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public void setDays(int days) {
+        this.days = days;
+    }
 }

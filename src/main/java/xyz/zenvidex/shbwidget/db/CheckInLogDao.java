@@ -3,30 +3,36 @@ package xyz.zenvidex.shbwidget.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Date;
 
 /**
  * Maps CheckInLog to CHECK_IN_LOG. The indexes in Properties must match the CREATE TABLE column
  * order, the bind positions and the cursor offsets.
  */
-public class CheckInLogDao extends org.a.a.a_2 {
+public class CheckInLogDao extends AbstractDao<CheckInLog, Long> {
 
   public static final String TABLENAME = "CHECK_IN_LOG";
 
   public static class Properties {
-    public static final org.a.a.g id = new org.a.a.g(0, Long.class, "id", true, "_id");
-    public static final org.a.a.g date = new org.a.a.g(1, Date.class, "date", false, "DATE");
-    public static final org.a.a.g days = new org.a.a.g(2, int.class, "days", false, "DAYS");
+    public static final Property id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property date = new Property(1, Date.class, "date", false, "DATE");
+    public static final Property days = new Property(2, int.class, "days", false, "DAYS");
   }
 
-  public CheckInLogDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public CheckInLogDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
   /**
    * Creates the underlying database table.
    */
-  public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
     // _id has no AUTOINCREMENT, so SQLite may reuse the id of a deleted last row.
     db.execSQL("CREATE TABLE " + constraint + "\"CHECK_IN_LOG\" (" +
@@ -36,12 +42,12 @@ public class CheckInLogDao extends org.a.a.a_2 {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHECK_IN_LOG\"";
     db.execSQL(sql);
   }
 
-  protected final void bindValues(org.a.a.a.c_2 stmt, CheckInLog entity) {
+  protected final void bindValues(DatabaseStatement stmt, CheckInLog entity) {
     // Clears first so that a null field leaves its column NULL instead of keeping the previous
     // entity's value.
     stmt.clearBindings();
@@ -106,33 +112,30 @@ public class CheckInLogDao extends org.a.a.a_2 {
   }
 
   @Override
-  protected Object A(Object entity, long rowId) {
-    return updateKey((CheckInLog) entity, rowId);
+  protected final Long updateKeyAfterInsert(CheckInLog entity, long rowId) {
+    return updateKey(entity, rowId);
   }
 
   @Override
-  public Object a(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  public void readEntity(Cursor cursor, CheckInLog entity, int offset) {
+    entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setDate(cursor.isNull(offset + 1) ? null : new java.util.Date(cursor.getLong(offset + 1)));
+    entity.setDays(cursor.getInt(offset + 2));
   }
 
   @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (CheckInLog) entity);
+  public Long getKey(CheckInLog entity) {
+    return keyOf(entity);
   }
 
   @Override
-  protected void a(org.a.a.a.c_2 stmt, Object entity) {
-    bindValues(stmt, (CheckInLog) entity);
+  public boolean hasKey(CheckInLog entity) {
+    return entity.getRowId() != null;
   }
 
   @Override
-  public Object b(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object bp(Object entity) {
-    return keyOf((CheckInLog) entity);
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
   
 }

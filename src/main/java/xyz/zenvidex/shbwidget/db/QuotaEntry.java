@@ -55,4 +55,24 @@ public class QuotaEntry {
     public Date getDate() {
         return date;
     }
+
+    public void setRecommendThing(String recommendThing) {
+        this.recommendThing = recommendThing;
+    }
+
+    public void setQuotaContent(String quotaContent) {
+        this.quotaContent = quotaContent;
+    }
+
+    public void setQuotaAuthor(String quotaAuthor) {
+        this.quotaAuthor = quotaAuthor;
+    }
+
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
 }

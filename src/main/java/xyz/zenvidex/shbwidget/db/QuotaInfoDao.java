@@ -3,38 +3,44 @@ package xyz.zenvidex.shbwidget.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Date;
 
 /**
  * Maps QuotaEntry to QUOTA_INFO. The indexes in Properties must match the CREATE TABLE column
  * order, the bind positions and the cursor offsets.
  */
-public class QuotaInfoDao extends org.a.a.a_2 {
+public class QuotaInfoDao extends AbstractDao<QuotaEntry, Long> {
 
   public static final String TABLENAME = "QUOTA_INFO";
 
   public static class Properties {
-    public static final org.a.a.g id = new org.a.a.g(0, Long.class, "id", true, "_id");
-    public static final org.a.a.g recommendThing =
-        new org.a.a.g(1, String.class, "recommendThing", false, "RECOMMEND_THING");
-    public static final org.a.a.g quotaContent =
-        new org.a.a.g(2, String.class, "quotaContent", false, "QUOTA_CONTENT");
-    public static final org.a.a.g quotaAuthor =
-        new org.a.a.g(3, String.class, "quotaAuthor", false, "QUOTA_AUTHOR");
-    public static final org.a.a.g keyWord =
-        new org.a.a.g(4, String.class, "keyWord", false, "KEY_WORD");
-    public static final org.a.a.g createTime =
-        new org.a.a.g(5, Date.class, "createTime", false, "CREATE_TIME");
+    public static final Property id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property recommendThing =
+        new Property(1, String.class, "recommendThing", false, "RECOMMEND_THING");
+    public static final Property quotaContent =
+        new Property(2, String.class, "quotaContent", false, "QUOTA_CONTENT");
+    public static final Property quotaAuthor =
+        new Property(3, String.class, "quotaAuthor", false, "QUOTA_AUTHOR");
+    public static final Property keyWord =
+        new Property(4, String.class, "keyWord", false, "KEY_WORD");
+    public static final Property createTime =
+        new Property(5, Date.class, "createTime", false, "CREATE_TIME");
   }
 
-  public QuotaInfoDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public QuotaInfoDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
   /**
    * Creates the underlying database table.
    */
-  public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
     // AUTOINCREMENT keeps SQLite from reusing ids of deleted rows. Every column except _id accepts
     // NULL.
@@ -48,12 +54,12 @@ public class QuotaInfoDao extends org.a.a.a_2 {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"QUOTA_INFO\"";
     db.execSQL(sql);
   }
 
-  protected final void bindValues(org.a.a.a.c_2 stmt, QuotaEntry entity) {
+  protected final void bindValues(DatabaseStatement stmt, QuotaEntry entity) {
     // Clears first so that a null field leaves its column NULL instead of keeping the previous
     // entity's value.
     stmt.clearBindings();
@@ -159,33 +165,33 @@ public class QuotaInfoDao extends org.a.a.a_2 {
   }
 
   @Override
-  protected Object A(Object entity, long rowId) {
-    return updateKey((QuotaEntry) entity, rowId);
+  protected final Long updateKeyAfterInsert(QuotaEntry entity, long rowId) {
+    return updateKey(entity, rowId);
   }
 
   @Override
-  public Object a(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  public void readEntity(Cursor cursor, QuotaEntry entity, int offset) {
+    entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setRecommendThing(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setQuotaContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    entity.setQuotaAuthor(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    entity.setKeyWord(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    entity.setDate(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
   }
 
   @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (QuotaEntry) entity);
+  public Long getKey(QuotaEntry entity) {
+    return keyOf(entity);
   }
 
   @Override
-  protected void a(org.a.a.a.c_2 stmt, Object entity) {
-    bindValues(stmt, (QuotaEntry) entity);
+  public boolean hasKey(QuotaEntry entity) {
+    return entity.getRowId() != null;
   }
 
   @Override
-  public Object b(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object bp(Object entity) {
-    return keyOf((QuotaEntry) entity);
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
   
 }

@@ -3,33 +3,39 @@ package xyz.zenvidex.shbwidget.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps ShBConfig to SH_BCONF. The indexes in Properties must match the CREATE TABLE column order,
  * the bind positions and the cursor offsets.
  */
-public class ShBConfDao extends org.a.a.a_2 {
+public class ShBConfDao extends AbstractDao<ShBConfig, Long> {
 
   public static final String TABLENAME = "SH_BCONF";
 
   public static class Properties {
-    public static final org.a.a.g id = new org.a.a.g(0, Long.class, "id", true, "_id");
-    public static final org.a.a.g appWidgetId =
-        new org.a.a.g(1, int.class, "appWidgetId", false, "APP_WIDGET_ID");
-    public static final org.a.a.g userId = new org.a.a.g(2, String.class, "userId", false, "USER_ID");
-    public static final org.a.a.g title = new org.a.a.g(3, String.class, "title", false, "TITLE");
-    public static final org.a.a.g color = new org.a.a.g(4, int.class, "color", false, "COLOR");
-    public static final org.a.a.g checkInDays =
-        new org.a.a.g(5, int.class, "checkInDays", false, "CHECK_IN_DAYS");
+    public static final Property id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property appWidgetId =
+        new Property(1, int.class, "appWidgetId", false, "APP_WIDGET_ID");
+    public static final Property userId = new Property(2, String.class, "userId", false, "USER_ID");
+    public static final Property title = new Property(3, String.class, "title", false, "TITLE");
+    public static final Property color = new Property(4, int.class, "color", false, "COLOR");
+    public static final Property checkInDays =
+        new Property(5, int.class, "checkInDays", false, "CHECK_IN_DAYS");
   }
 
-  public ShBConfDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public ShBConfDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
   /**
    * Creates the underlying database table.
    */
-  public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
     // APP_WIDGET_ID, COLOR and CHECK_IN_DAYS are NOT NULL, so they are always bound. USER_ID and
     // TITLE may be NULL.
@@ -43,12 +49,12 @@ public class ShBConfDao extends org.a.a.a_2 {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SH_BCONF\"";
     db.execSQL(sql);
   }
 
-  protected final void bindValues(org.a.a.a.c_2 stmt, ShBConfig entity) {
+  protected final void bindValues(DatabaseStatement stmt, ShBConfig entity) {
     // Clears first so that a null user id or title leaves its column NULL instead of keeping the
     // previous entity's value.
     stmt.clearBindings();
@@ -129,33 +135,33 @@ public class ShBConfDao extends org.a.a.a_2 {
   }
 
   @Override
-  protected Object A(Object entity, long rowId) {
-    return updateKey((ShBConfig) entity, rowId);
+  protected final Long updateKeyAfterInsert(ShBConfig entity, long rowId) {
+    return updateKey(entity, rowId);
   }
 
   @Override
-  public Object a(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  public void readEntity(Cursor cursor, ShBConfig entity, int offset) {
+    entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setAppWidgetId(cursor.getInt(offset + 1));
+    entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    entity.setColor(cursor.getInt(offset + 4));
+    entity.setOpacity(cursor.getInt(offset + 5));
   }
 
   @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (ShBConfig) entity);
+  public Long getKey(ShBConfig entity) {
+    return keyOf(entity);
   }
 
   @Override
-  protected void a(org.a.a.a.c_2 stmt, Object entity) {
-    bindValues(stmt, (ShBConfig) entity);
+  public boolean hasKey(ShBConfig entity) {
+    return entity.getRowId() != null;
   }
 
   @Override
-  public Object b(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object bp(Object entity) {
-    return keyOf((ShBConfig) entity);
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
   
 }

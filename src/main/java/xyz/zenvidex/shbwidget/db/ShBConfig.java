@@ -68,4 +68,8 @@ public class ShBConfig {
     public void setOpacity(int opacity) {
         this.opacity = opacity;
     }
+
+    public void setAppWidgetId(int appWidgetId) {
+        this.appWidgetId = appWidgetId;
+    }
 }

@@ -88,7 +88,7 @@ public class Widget {
                         "Entity is detached from DAO context");
             }
             ShBConfDao targetDao = daoSession.getShBConfDao();
-            ShBConfig configNew = targetDao.bk(__key);
+            ShBConfig configNew = targetDao.load(__key);
             // Writes the config and its resolved key together under this object's lock.
             synchronized (this) {
                 config = configNew;

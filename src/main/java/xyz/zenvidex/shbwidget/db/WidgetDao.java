@@ -3,22 +3,28 @@ package xyz.zenvidex.shbwidget.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps Widget to WIDGET. The indexes in Properties must match the CREATE TABLE column order, the
  * bind positions and the cursor offsets.
  */
-public class WidgetDao extends org.a.a.a_2 {
+public class WidgetDao extends AbstractDao<Widget, Long> {
 
   public static final String TABLENAME = "WIDGET";
 
   public static class Properties {
-    public static final org.a.a.g id = new org.a.a.g(0, Long.class, "id", true, "_id");
-    public static final org.a.a.g appWidgetId =
-        new org.a.a.g(1, int.class, "appWidgetId", false, "APP_WIDGET_ID");
-    public static final org.a.a.g type = new org.a.a.g(2, int.class, "type", false, "TYPE");
-    public static final org.a.a.g shbId = new org.a.a.g(3, long.class, "shbId", false, "SHB_ID");
-    public static final org.a.a.g calendarType =
-        new org.a.a.g(4, int.class, "calendarType", false, "CALENDAR_TYPE");
+    public static final Property id = new Property(0, Long.class, "id", true, "_id");
+    public static final Property appWidgetId =
+        new Property(1, int.class, "appWidgetId", false, "APP_WIDGET_ID");
+    public static final Property type = new Property(2, int.class, "type", false, "TYPE");
+    public static final Property shbId = new Property(3, long.class, "shbId", false, "SHB_ID");
+    public static final Property calendarType =
+        new Property(4, int.class, "calendarType", false, "CALENDAR_TYPE");
   }
 
   /**
@@ -26,7 +32,7 @@ public class WidgetDao extends org.a.a.a_2 {
    */
   private DaoSession daoSession;
 
-  public WidgetDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+  public WidgetDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
     this.daoSession = daoSession;
   }
@@ -34,7 +40,7 @@ public class WidgetDao extends org.a.a.a_2 {
   /**
    * Creates the underlying database table.
    */
-  public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
     // Every column except _id is NOT NULL, so each one is always bound.
     db.execSQL("CREATE TABLE " + constraint + "\"WIDGET\" (" +
@@ -46,12 +52,12 @@ public class WidgetDao extends org.a.a.a_2 {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WIDGET\"";
     db.execSQL(sql);
   }
 
-  protected final void bindValues(org.a.a.a.c_2 stmt, Widget entity) {
+  protected final void bindValues(DatabaseStatement stmt, Widget entity) {
     // Clears first so that a null id leaves _id unbound instead of keeping the previous value.
     stmt.clearBindings();
  
@@ -109,43 +115,38 @@ public class WidgetDao extends org.a.a.a_2 {
   }
 
   @Override
-  protected Object A(Object entity, long rowId) {
-    return updateKey((Widget) entity, rowId);
+  protected final Long updateKeyAfterInsert(Widget entity, long rowId) {
+    return updateKey(entity, rowId);
   }
 
   @Override
-  public Object a(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  public void readEntity(Cursor cursor, Widget entity, int offset) {
+    entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setAppWidgetId(cursor.getInt(offset + 1));
+    entity.setType(cursor.getInt(offset + 2));
+    entity.setConfigId(cursor.getLong(offset + 3));
+    entity.setSize(cursor.getInt(offset + 4));
   }
 
   @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (Widget) entity);
+  public Long getKey(Widget entity) {
+    return keyOf(entity);
   }
 
   @Override
-  protected void a(org.a.a.a.c_2 stmt, Object entity) {
-    bindValues(stmt, (Widget) entity);
+  public boolean hasKey(Widget entity) {
+    return entity.getRowId() != null;
   }
 
   @Override
-  public Object b(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  protected void bo(Object entity) {
-    attachEntity((Widget) entity);
-  }
-
-  @Override
-  public Object bp(Object entity) {
-    return keyOf((Widget) entity);
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
   
+  @Override
   protected final void attachEntity(Widget entity) {
     // The base call runs first, then the entity receives the session kept from the constructor.
-    super.bo(entity);    
+    super.attachEntity(entity);    
     entity.attachDaoSession(daoSession);
   }
 }

@@ -45,7 +45,7 @@ public final class WidgetStore {
 
     public final Widget getWidget(int appWidgetId) {
         QueryBuilder<Widget> qb = widgetDao != null?widgetDao.queryBuilder():null;
-        qb = qb != null?qb.where(WidgetDao.Properties.appWidgetId.bq(Integer.valueOf(appWidgetId))):null;
+        qb = qb != null?qb.where(WidgetDao.Properties.appWidgetId.eq(Integer.valueOf(appWidgetId))):null;
         List<Widget> widgets = qb != null?qb.list():null;
         // Only the first match is returned. Further rows with the same appWidgetId are ignored.
         return widgets != null && !widgets.isEmpty()?widgets.get(0):null;
@@ -54,7 +54,7 @@ public final class WidgetStore {
     public final boolean addWidget(Widget widget) {
         Intrinsics.checkParameterIsNotNull(widget, "widget");
         // True only when the DAO returns a positive value. A missing DAO gives false.
-        long ret = widgetDao != null?widgetDao.bl(widget):0L;
+        long ret = widgetDao != null?widgetDao.insert(widget):0L;
         return ret > 0L;
     }
 
@@ -68,7 +68,7 @@ public final class WidgetStore {
             if (widgetDao != null) {
                 // Deletion uses the rowId of the row found above. An unknown appWidgetId leaves
                 // the table untouched.
-                widgetDao.bm(widget.getRowId());
+                widgetDao.deleteByKey(widget.getRowId());
             }
         }
     }
@@ -76,27 +76,27 @@ public final class WidgetStore {
     public final void updateWidget(Widget widget) {
         Intrinsics.checkParameterIsNotNull(widget, "widget");
         if (widgetDao != null) {
-            widgetDao.bn(widget);
+            widgetDao.update(widget);
         }
     }
 
     public final long addConfig(ShBConfig config) {
         Intrinsics.checkParameterIsNotNull(config, "config");
         // -1 means the DAO is missing. Callers must check for it before using the result as a key.
-        return shBConfDao != null?shBConfDao.bl(config):-1L;
+        return shBConfDao != null?shBConfDao.insert(config):-1L;
     }
 
     public final void updateConfig(ShBConfig config) {
         Intrinsics.checkParameterIsNotNull(config, "config");
         if (shBConfDao != null) {
-            shBConfDao.bn(config);
+            shBConfDao.update(config);
         }
     }
 
     public final Date getLastCheckInDate() {
         QueryBuilder<CheckInLog> qb = checkInLogDao != null?checkInLogDao.queryBuilder():null;
         // Combined with limit(1), a single row is read, picked by the order set on Id here.
-        qb = qb != null?qb.a(CheckInLogDao.Properties.Id):null;
+        qb = qb != null?qb.orderDesc(CheckInLogDao.Properties.id):null;
         qb = qb != null?qb.limit(1):null;
         List<CheckInLog> logs = qb != null?qb.list():null;
         CheckInLog checkInLog = logs != null && !logs.isEmpty()?logs.get(0):null;
@@ -106,18 +106,18 @@ public final class WidgetStore {
     public final List<CheckInLog> getCheckInLogsByDate(Date date) {
         Intrinsics.checkParameterIsNotNull(date, "date");
         QueryBuilder<CheckInLog> qb = checkInLogDao != null?checkInLogDao.queryBuilder():null;
-        qb = qb != null?qb.where(CheckInLogDao.Properties.date.br(date)):null;
+        qb = qb != null?qb.where(CheckInLogDao.Properties.date.ge(date)):null;
         return qb != null?qb.list():null;
     }
 
     public final Long addCheckInLog(CheckInLog checkInLog) {
         // Returns null rather than a key when the DAO is missing.
-        return checkInLogDao != null?Long.valueOf(checkInLogDao.bl(checkInLog)):null;
+        return checkInLogDao != null?Long.valueOf(checkInLogDao.insert(checkInLog)):null;
     }
 
     public final QuotaEntry getQuota() {
         QueryBuilder<QuotaEntry> qb = quotaInfoDao != null?quotaInfoDao.queryBuilder():null;
-        qb = qb != null?qb.a(QuotaInfoDao.Properties.Id):null;
+        qb = qb != null?qb.orderDesc(QuotaInfoDao.Properties.id):null;
         qb = qb != null?qb.limit(1):null;
         List<QuotaEntry> quotas = qb != null?qb.list():null;
         return quotas != null && !quotas.isEmpty()?quotas.get(0):null;
@@ -125,7 +125,7 @@ public final class WidgetStore {
 
     public final Long addQuota(QuotaEntry quota) {
         Intrinsics.checkParameterIsNotNull(quota, "quota");
-        return quotaInfoDao != null?Long.valueOf(quotaInfoDao.bl(quota)):null;
+        return quotaInfoDao != null?Long.valueOf(quotaInfoDao.insert(quota)):null;
     }
 
     /**

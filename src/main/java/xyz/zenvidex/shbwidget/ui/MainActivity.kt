@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity(), StateListener {
 
         // The label fades in only when fully expanded and out only when fully collapsed; dragging
         // and settling states leave its alpha unchanged.
-        bottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
 
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity(), StateListener {
 
         // The initial fragment follows the stored widgets: null or empty shows the empty state,
         // anything else the widget list.
-        showContent(!WidgetStore.getWidgets().isNullOrEmpty())
+        showContent(!WidgetStore.INSTANCE.widgets.isNullOrEmpty())
 
         rlVersion.setOnClickListener {
             // Both checks are needed: latestVersion is set even when it is not newer, and
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(), StateListener {
         if (show) {
             fragmentTransaction.replace(R.id.flContent, WidgetsFragment.newInstance())
         } else {
-            fragmentTransaction.replace(R.id.flContent, EmptyWidgetFragment.newInstance())
+            fragmentTransaction.replace(R.id.flContent, EmptyWidgetFragment.Companion.newInstance())
         }
         fragmentTransaction.commit()
     }

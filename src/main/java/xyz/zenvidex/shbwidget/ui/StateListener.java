@@ -1,9 +1,9 @@
 package xyz.zenvidex.shbwidget.ui;
 
 /**
- * Two callbacks, one for each outcome, and an implementer must handle both.
+ * Two callbacks, one for each content state, and an implementer must handle both.
  */
 public interface StateListener {
-    void onConfirm();
-    void onCancel();
+    void showEmptyState();
+    void showWidgetsState();
 }

@@ -361,7 +361,7 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
         this.context = context;
         this.config = config;
         this.gap = DimensionsKt.dpToPx(1);
-        this.weekLabelMargin = DimensionsKt.dpToPxFloat(3);
+        this.weekLabelMargin = DimensionsKt.dpToPxF(3);
     }
 
     public static final class Companion {

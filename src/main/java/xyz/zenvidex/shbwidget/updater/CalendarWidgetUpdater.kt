@@ -23,30 +23,30 @@ import cn.bmob.v3.BmobQuery
 import cn.bmob.v3.exception.BmobException
 import cn.bmob.v3.listener.FindListener
 
-import com.mingle.widget.a_2
+import com.mingle.widget.ShapeLoadingDialog
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import org.b.a.b_2
+import org.jetbrains.anko.dimen
 import xyz.zenvidex.shbwidget.R
-import xyz.zenvidex.shbwidget.utils.DateUtils
-import xyz.zenvidex.shbwidget.utils.ext.DimensionUtils
+import xyz.zenvidex.shbwidget.util.DateUtils
+import xyz.zenvidex.shbwidget.util.dimen.DimensionsKt
 import xyz.zenvidex.shbwidget.db.QuotaEntry
 import xyz.zenvidex.shbwidget.db.WidgetStore
 import xyz.zenvidex.shbwidget.entity.Quota
 import xyz.zenvidex.shbwidget.widget.CalendarWidget
 
-class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
+class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : WidgetUpdater {
 
-    override fun onUpdate(context: Context, mWidgetId: Int) {
+    override fun update(context: Context, mWidgetId: Int) {
         // The quota is a var because the Bmob callback replaces it, and that replacement is what
         // gets rendered.
-        var quota = WidgetStore.getCachedQuota()
+        var quota = WidgetStore.INSTANCE.quota
         // A cached quota is reused only if it is dated today; otherwise the newest server quota is
         // fetched.
-        if (quota != null && DateUtils.isToday(quota.date)) {
+        if (quota != null && DateUtils.INSTANCE.isToday(quota.date)) {
             renderWidget(context, mWidgetId, quota)
         } else {
             // Limit 1 with "-createdAt" fetches only the most recently created quota.
@@ -65,7 +65,7 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
                                             jikeQuota.quotaAuthor,
                                             jikeQuota.keyWord,
                                             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(jikeQuota.createdAt))
-                                    WidgetStore.saveQuota(quota!!)
+                                    WidgetStore.INSTANCE.addQuota(quota!!)
                                 }
                             } else {
                                 Log.e(TAG, e.toString())
@@ -91,11 +91,11 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
             val maxHeight = options[AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT]?.toString()?.toInt()
             // Minimum width is paired with maximum height, the size a widget has in portrait.
             width = if (null != minWidth)
-                DimensionUtils.toPixels(minWidth)
+                DimensionsKt.dpToPx(minWidth)
             else
                 appWidgetInfo.minWidth
             height = if (null != maxHeight)
-                DimensionUtils.toPixels(maxHeight)
+                DimensionsKt.dpToPx(maxHeight)
             else
                 appWidgetInfo.minHeight
         } else {
@@ -104,13 +104,13 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
         }
         Log.d(TAG, "[updateWidget] entire width = $width height=$height")
         // Fixed vertical space around the quota block: padding above and below plus one margin.
-        val remainHeightBase = b_2.h(context, R.dimen.calendar_quota_padding) * 2 +
-                b_2.h(context, R.dimen.calendar_quota_margin)
-        val quotaRemainWidth = width - b_2.h(context, R.dimen.calendar_quota_padding) * 2
+        val remainHeightBase = context.dimen(R.dimen.calendar_quota_padding) * 2 +
+                context.dimen(R.dimen.calendar_quota_margin)
+        val quotaRemainWidth = width - context.dimen(R.dimen.calendar_quota_padding) * 2
         val paint1 = Paint()
         val paint2 = Paint()
-        paint1.textSize = b_2.h(context, R.dimen.quota_title_text_size).toFloat()
-        paint2.textSize = b_2.h(context, R.dimen.quota_subtitle_text_size).toFloat()
+        paint1.textSize = context.dimen(R.dimen.quota_title_text_size).toFloat()
+        paint2.textSize = context.dimen(R.dimen.quota_subtitle_text_size).toFloat()
         Log.d(TAG, "paint1.textSize = ${paint1.textSize}")
         val rect1 = Rect()
         val rect2 = Rect()
@@ -129,60 +129,60 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
         val upperLayoutHeight = height - quotaHeight
         Log.d(TAG, "upperLayoutHeight = $upperLayoutHeight")
         val views = RemoteViews(context.packageName, R.layout.widget_jike_canlendar_small)
-        // A widget with no stored entry has a null type and gets the normal layout.
-        val type = WidgetStore.getWidget(mWidgetId)?.type
-        // Type 11 shows the Friday layout, anything else the normal one
+        // A widget with no stored entry has a null card and gets the normal layout.
+        val type = WidgetStore.INSTANCE.getWidget(mWidgetId)?.size
+        // Card 11 (stored in size) shows the Friday layout, anything else the normal one
         if (type != 11) {
             views.setViewVisibility(R.id.llNormal, View.VISIBLE)
             views.setViewVisibility(R.id.llIsFriday, View.GONE)
-            views.setTextViewText(R.id.tvNormalDate, DateUtils.formatDate(Date()))
+            views.setTextViewText(R.id.tvNormalDate, DateUtils.INSTANCE.formatDateHeader(Date()))
             views.setTextViewText(R.id.tvNormalRecommend, quota?.recommendThing)
             // The upper area is split in quarters, e.g. 400 px gives 100 for the date (minus its
             // paddings), 200 for the day number and 100 for the recommendation (minus its
             // paddings).
             val quarterHeight = upperLayoutHeight / 4
             val dateHeight = quarterHeight -
-                    b_2.h(context, R.dimen.date_padding_top) -
-                    b_2.h(context, R.dimen.date_padding_bottom)
+                    context.dimen(R.dimen.date_padding_top) -
+                    context.dimen(R.dimen.date_padding_bottom)
             val datePixelSize = getSuitTextSize(
                     context,
-                    b_2.h(context, R.dimen.date_text_default_size),
-                    DateUtils.formatDate(Date()),
+                    context.dimen(R.dimen.date_text_default_size),
+                    DateUtils.INSTANCE.formatDateHeader(Date()),
                     dateHeight.toFloat()
             )
             val dayHeight = quarterHeight * 2
             val dayPixelSize = getSuitTextSize(
                     context,
-                    b_2.h(context, R.dimen.day_text_default_size),
-                    DateUtils.getDayOfMonth(Date()).toString(),
+                    context.dimen(R.dimen.day_text_default_size),
+                    DateUtils.INSTANCE.getDayOfMonth(Date()).toString(),
                     dayHeight.toFloat()
             )
             val recommendHeight = quarterHeight -
-                    b_2.h(context, R.dimen.recommend_padding_top) -
-                    b_2.h(context, R.dimen.recommend_padding_bottom)
+                    context.dimen(R.dimen.recommend_padding_top) -
+                    context.dimen(R.dimen.recommend_padding_bottom)
             val recommendPixelSize = getSuitTextSize(
                     context,
-                    b_2.h(context, R.dimen.recommend_text_default_size),
-                    quota?.recommendThing,
+                    context.dimen(R.dimen.recommend_text_default_size),
+                    quota?.recommendThing!!,
                     recommendHeight.toFloat()
             )
             // The day number is drawn into a bitmap so its size can fill the computed height
             // exactly.
             views.setImageViewBitmap(R.id.ivNormalDay,
-                    createTextBitmap(context, width, dayHeight, DateUtils.getDayOfMonth(Date()).toString(), dayPixelSize, true)
+                    createTextBitmap(context, width, dayHeight, DateUtils.INSTANCE.getDayOfMonth(Date()).toString(), dayPixelSize, true)
             )
             views.setTextViewTextSize(R.id.tvNormalDate, TypedValue.COMPLEX_UNIT_PX, datePixelSize)
             views.setTextViewTextSize(R.id.tvNormalRecommend, TypedValue.COMPLEX_UNIT_PX, recommendPixelSize)
         } else {
             views.setViewVisibility(R.id.llNormal, View.GONE)
             views.setViewVisibility(R.id.llIsFriday, View.VISIBLE)
-            val date = DateUtils.formatFridayDate(Date())
+            val date = DateUtils.INSTANCE.formatDateWithWeekday(Date())
             views.setTextViewText(R.id.tvDate, date)
 
             // Height left for text after the Friday image and its padding on both sides.
             val remainHeight = upperLayoutHeight -
-                    b_2.h(context, R.dimen.friday_padding) * 2 -
-                    b_2.h(context, R.dimen.friday_iv_height)
+                    context.dimen(R.dimen.friday_padding) * 2 -
+                    context.dimen(R.dimen.friday_iv_height)
             Log.d(TAG, "textRemainHeight = $remainHeight")
             // One third goes to the date and two thirds to the big text, e.g. 300 px gives 100 and
             // 200.
@@ -191,9 +191,9 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
             val bigText: String
             // A special Friday takes precedence over a keyword Friday; a keyword Friday with no or
             // empty keyword falls back to the same text as an ordinary day.
-            if (DateUtils.isSpecialFriday()) {
+            if (DateUtils.INSTANCE.isFriday()) {
                 bigText = "是"
-            } else if (DateUtils.isKeyWordFriday()) {
+            } else if (DateUtils.INSTANCE.isWeekend()) {
                 val keyWord = quota?.keyWord
                 bigText = if (null == keyWord || keyWord.isEmpty()) {
                     "不是"
@@ -205,13 +205,13 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
             }
             val bigTextSizeSuit = getSuitTextSize(
                     context,
-                    b_2.h(context, R.dimen.friday_big_text_default_size),
+                    context.dimen(R.dimen.friday_big_text_default_size),
                     bigText,
                     bigTextHeight.toFloat()
             )
             val dateSizeSuit = getSuitTextSize(
                     context,
-                    b_2.h(context, R.dimen.friday_tv_date_size),
+                    context.dimen(R.dimen.friday_tv_date_size),
                     date,
                     tvDateHeight.toFloat()
             )
@@ -257,7 +257,7 @@ class CalendarWidgetUpdater(private val updateListener: a_2) : WidgetUpdater {
         Log.d(TAG, "rect.height() begin=${rect.height()}")
         // Shrinks by 10 until the text bounds fit with dp_10 to spare, e.g. begin 120 with bounds
         // too tall gives 110, 100, and so on.
-        while (rect.height() > suitHeight - b_2.h(context, R.dimen.dp_10)) {
+        while (rect.height() > suitHeight - context.dimen(R.dimen.dp_10)) {
             textSize -= 10
             paint.textSize = textSize.toFloat()
             paint.getTextBounds(text, 0, text.length, rect)

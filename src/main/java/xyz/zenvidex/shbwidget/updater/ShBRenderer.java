@@ -1,7 +1,11 @@
 package xyz.zenvidex.shbwidget.updater;
 
-import a.a.d.f;
-import a.a.d.g;
+import com.mingle.widget.ShapeLoadingDialog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -25,7 +29,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import xyz.zenvidex.shbwidget.R;
-import xyz.zenvidex.shbwidget.api.ShBApi;
+import xyz.zenvidex.shbwidget.data.network.api.ShBService;
 import xyz.zenvidex.shbwidget.db.CheckInLog;
 import xyz.zenvidex.shbwidget.db.ShBConfig;
 import xyz.zenvidex.shbwidget.db.Widget;
@@ -46,10 +50,10 @@ public final class ShBRenderer implements WidgetUpdater {
     /**
      * May be null; every use checks first.
      */
-    private final com.mingle.widget.a_2 loadingDialog;
+    private final ShapeLoadingDialog loadingDialog;
 
 
-    public ShBRenderer(ShBConfig config, com.mingle.widget.a_2 loadingDialog) {
+    public ShBRenderer(ShBConfig config, ShapeLoadingDialog loadingDialog) {
         this.config = config;
         this.loadingDialog = loadingDialog;
     }
@@ -58,7 +62,7 @@ public final class ShBRenderer implements WidgetUpdater {
         return this.config;
     }
 
-    public final com.mingle.widget.a_2 getLoadingDialog() {
+    public final ShapeLoadingDialog getLoadingDialog() {
         return this.loadingDialog;
     }
 
@@ -72,7 +76,7 @@ public final class ShBRenderer implements WidgetUpdater {
         views.setViewVisibility(R.id.tvLoading, View.VISIBLE);
         views.setViewVisibility(R.id.flError, View.GONE);
         views.setTextViewText(R.id.tvTitle, config.getTitle());
-        ShBApi api = ShBApi.factory.create();
+        ShBService api = ShBService.factory.createService();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
 
@@ -95,7 +99,7 @@ public final class ShBRenderer implements WidgetUpdater {
             loadingDialog.show();
         }
         api.getCalendarDates(config.getUserId(), startDate, endDate)
-                .map(new g() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object t) throws ParseException {
                         return saveCheckInData((CheckInData) t);
@@ -127,9 +131,9 @@ public final class ShBRenderer implements WidgetUpdater {
                         return true;
                     }
                 })
-                .subscribeOn(a.a.i.a_2.HY())
-                .observeOn(a.a.a.b.a_2.Gk())
-                .subscribe(new f() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object t) {
                         this.onSuccess((Boolean) t);
@@ -138,7 +142,7 @@ public final class ShBRenderer implements WidgetUpdater {
                     public final void onSuccess(Boolean it) {
                         bindWidgetBitmap(context, appWidgetId, appWidgetManager, views);
                     }
-                }, new f() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object t) {
                         this.onError((Throwable) t);
@@ -146,7 +150,7 @@ public final class ShBRenderer implements WidgetUpdater {
 
                     // Error view: tapping it sends the refresh broadcast for this widget.
                     public final void onError(Throwable it) {
-                        com.mingle.widget.a_2 dialog = getLoadingDialog();
+                        ShapeLoadingDialog dialog = getLoadingDialog();
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -177,7 +181,7 @@ public final class ShBRenderer implements WidgetUpdater {
                views.setOnClickPendingIntent(R.id.ivEdit, buildConfigIntent(context, appWidgetId));
                views.setOnClickPendingIntent(R.id.ivShBWidget, buildBroadcastIntent(context, "action_UPDATE_REFRESH_SHB", appWidgetId));
                appWidgetManager.updateAppWidget(appWidgetId, views);
-               com.mingle.widget.a_2 dialog = getLoadingDialog();
+               ShapeLoadingDialog dialog = getLoadingDialog();
                if (dialog != null) {
                    dialog.dismiss();
                }

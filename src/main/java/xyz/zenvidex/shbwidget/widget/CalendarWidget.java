@@ -98,7 +98,7 @@ public final class CalendarWidget extends AppWidgetProvider {
                                 Bundle newOptions) {
 
         Log.d("CalendarWidget", "updateAppWidget === " + appWidgetId);
-        new CalendarWidgetUpdater(null).onUpdate(context, appWidgetId);
+        new CalendarWidgetUpdater(null).update(context, appWidgetId);
     }
 
     /**

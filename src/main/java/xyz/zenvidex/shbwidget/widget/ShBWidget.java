@@ -112,7 +112,7 @@ public final class ShBWidget extends AppWidgetProvider {
         // With no stored record there is no config to render, so the error text is shown in place
         // of the loading text.
         if(widget != null) {
-            ShBConfig shBConf = widget.getShBConf();
+            ShBConfig shBConf = widget.getConfig();
             // The config must be non-null at this point, so a widget stored without one fails
             // here.
             Intrinsics.checkExpressionValueIsNotNull(shBConf, "widget.shBConf");

@@ -21,7 +21,7 @@ import xyz.zenvidex.shbwidget.util.DateUtils;
 public final class CalendarCardAdapter implements CardHandler<String> {
 
     @Override
-    public View a(Context context, String data, int position, int mode) {
+    public View createCardView(Context context, String data, int position, int mode) {
         View view = LayoutInflater.from(context).inflate(R.layout.widget_jike_canlendar, null, false);
         // Only the data "1" shows the normal date card. Null or any other value falls through to
         // the Friday card.

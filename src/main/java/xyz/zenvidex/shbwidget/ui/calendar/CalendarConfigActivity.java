@@ -81,11 +81,11 @@ public final class CalendarConfigActivity extends AppCompatActivity {
         List<String> pages = new ArrayList<>();
         pages.add("1");
         pages.add("2");
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).a(this.getSupportFragmentManager(), new CalendarCardAdapter(), pages);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).a(180.0F, 0.38F);
+        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).bindCards(this.getSupportFragmentManager(), new CalendarCardAdapter(), pages);
+        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setSideCardTransform(180.0F, 0.38F);
         ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardPadding(60.0F);
         ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardMargin(40.0F);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).F(0);
+        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardMode(0);
         ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -118,7 +118,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
                 // The first confirm creates and stores the record. Later confirms find
                 // widgetConfig set and update it instead. intValue() throws if no id was resolved.
                 if (widgetConfig == null) {
-                    widgetConfig = new Widget((String)null, appWidgetId.intValue(), 1, 0L, type);
+                    widgetConfig = new Widget((Long)null, appWidgetId.intValue(), 1, 0L, type);
                     WidgetStore.INSTANCE.addWidget(widgetConfig);
                 } else {
                     widgetConfig.setSize(type);
@@ -127,7 +127,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
 
                 // Redraws the widget at once with the chosen type.
                 CalendarWidgetUpdater updater = new CalendarWidgetUpdater(null);
-                updater.onUpdate((Context)CalendarConfigActivity.this, appWidgetId);
+                updater.update((Context)CalendarConfigActivity.this, appWidgetId);
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -59,14 +59,14 @@ public final class EmptyWidgetFragment extends Fragment {
         }
 
         Context context = (Context)activity;
-        MaterialDialog dialog = new MaterialDialog(context);
-        MaterialDialog.a(dialog, null, "创建桌面小部件", 1, null);
+        MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(null, "创建桌面小部件");
         // trimIndent drops the blank first and last lines and the common leading spaces, so the
         // numbered steps start flush left.
-        MaterialDialog.a(dialog, null,
+        dialog.message(null,
                 (CharSequence)StringsKt.trimIndent("\n                1.回到系统桌面\n                2.长按或通过其他手势操作弹出小部件选择\n                3.找到Widget+应用，将需要的小部件拖入桌面\n                4.在配置页面进行相关操作\n\n                目前支持两种小部件：\n                1. 扇贝打卡\n                2. 即刻日历\n\n                赶紧去试试吧！\n            "),
-                false, 0.0F, 13, null);
-        MaterialDialog.a(dialog, null, (CharSequence)"我知道了", null, 5, null);
+                null);
+        dialog.positiveButton(null, (CharSequence)"我知道了", null);
         dialog.show();
     }
 
@@ -91,7 +91,7 @@ public final class EmptyWidgetFragment extends Fragment {
         if (widgets != null && ((Collection)widgets).isEmpty() ^ true) {
             StateListener listener = this.host;
             if (listener != null) {
-                listener.onCancel();
+                listener.showWidgetsState();
             }
         }
 
@@ -116,7 +116,7 @@ public final class EmptyWidgetFragment extends Fragment {
         private Companion() {
         }
 
-        public final EmptyWidgetFragment newInstance() {
+        public static EmptyWidgetFragment newInstance() {
             return new EmptyWidgetFragment();
         }
     }

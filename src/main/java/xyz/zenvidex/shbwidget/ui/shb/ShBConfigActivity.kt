@@ -32,14 +32,14 @@ import kotlinx.android.synthetic.main.shb_activity_configuration.*
 import retrofit2.HttpException
 
 import xyz.zenvidex.shbwidget.R
-import xyz.zenvidex.shbwidget.api.ShBApi
+import xyz.zenvidex.shbwidget.data.network.api.ShBService
 import xyz.zenvidex.shbwidget.db.ShBConfig
 import xyz.zenvidex.shbwidget.db.WidgetStore
 import xyz.zenvidex.shbwidget.entity.ShanbayUser
 import xyz.zenvidex.shbwidget.updater.ShBRenderer
 import xyz.zenvidex.shbwidget.updater.WidgetUpdater
 import xyz.zenvidex.shbwidget.util.CircleImageTransformation
-import xyz.zenvidex.shbwidget.utils.PreferencesHelper
+import xyz.zenvidex.shbwidget.util.GuidePreferences
 
 class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     private var config: ShBConfig? = null
@@ -47,13 +47,13 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     private var userId: String? = null
     private var title: String? = null
     private var color = Color.parseColor("#FF1F896E")!!
-    private val repository = ShBApi.api
+    private val repository = ShBService.factory.createService()
 
     private var showingUser = false
 
     private var appWidgetId: Int? = null
 
-    private val prefHelper by lazy { PreferencesHelper(this) }
+    private val prefHelper by lazy { GuidePreferences(this) }
 
     private lateinit var gradientDrawable: GradientDrawable
 
@@ -114,7 +114,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         appWidgetId?.let { id ->
-            val widget = WidgetStore.getWidget(id)
+            val widget = WidgetStore.INSTANCE.getWidget(id)
 
             if (widget != null) {
                 config = widget.config
@@ -251,7 +251,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadUserInfo(userId: String) { // 输入扇贝ID时，加载用户信息
 
         repository.getUser(userId)
-            .subscribeOn(Schedulers.HY()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
 
                 applyUserInfo(true, it)

@@ -44,13 +44,13 @@ class WidgetsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         widgetGrid = rootView.findViewById(R.id.widgetGridView)
-        widgets = WidgetStore.loadWidgets()
+        widgets = WidgetStore.INSTANCE.widgets
         widgetGrid.layoutManager = GridLayoutManager(activity,2)
 
         widgetsAdapter = WidgetsGridAdapter(widgets, activity!!)
-        widgetsAdapter.setOnWidgetClickListener(object : WidgetsGridAdapter.OnWidgetClickListener {
+        widgetsAdapter.setListener(object : WidgetsGridAdapter.OnWidgetClickListener {
 
-            override fun onWidgetClick(appWidgetId: Int?, position: Int) {
+            override fun onItemClick(appWidgetId: Int?, position: Int) {
                 // The grid position picks the config screen: 0 opens the ShB config and 1 opens
                 // the calendar config. Any other position does nothing.
                 when (position) {
@@ -80,7 +80,7 @@ class WidgetsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val latest = WidgetStore.loadWidgets()
+        val latest = WidgetStore.INSTANCE.widgets
         refreshIfChanged(widgets, latest)
     }
 
@@ -155,7 +155,7 @@ class WidgetsFragment : Fragment() {
      * longer has the widget, nothing changes.
      */
     private fun refreshWidget(widgetId: Int) {
-        val updated = WidgetStore.findWidget(widgetId)
+        val updated = WidgetStore.INSTANCE.getWidget(widgetId)
         widgets?.let { list ->
             val count = list.indices
             for (i in count) {

@@ -1,6 +1,6 @@
 package xyz.zenvidex.shbwidget.data.network.api;
 
-import a.a.k;
+import io.reactivex.Observable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -23,10 +23,10 @@ public interface ShBService {
    * set in createService.
    */
   @GET("bayuser/user")
-  k<ShanbayUser> getUser(@Query("user_id") String userId);
+  Observable<ShanbayUser> getUser(@Query("user_id") String userId);
 
   @GET("uc/checkin/calendar/dates")
-  k<CheckInData> getCalendarDates(
+  Observable<CheckInData> getCalendarDates(
       @Query("user_id") String userId,
       @Query("start_date") String startDate,
       @Query("end_date") String endDate);
@@ -56,7 +56,7 @@ public interface ShBService {
       Retrofit retrofit = new Retrofit.Builder()
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .addConverterFactory(GsonConverterFactory.create())
-          .baseUrl("http://apiv3.shanbay.com")
+          .baseUrl(System.getProperty("shb.api.baseUrl", "http://apiv3.shanbay.com"))
           .client(httpClient)
           .build();
 
