@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -90,8 +91,18 @@ public final class TestSupport {
         return id;
     }
 
-    /** Sends a broadcast to the provider as the system does, and lets it run. */
-    public static void broadcast(Class<?> provider, String action, Integer appWidgetId, int... appWidgetIds) {
+    /**
+     * Hands a broadcast to the provider as the system does for a manifest receiver: a new instance
+     * gets onReceive. (Robolectric's sendBroadcast hands an explicit intent to every receiver whose
+     * filter matches.)
+     */
+    public static void broadcast(Class<? extends BroadcastReceiver> provider, Intent intent) throws Exception {
+        provider.getDeclaredConstructor().newInstance().onReceive(RuntimeEnvironment.getApplication(), intent);
+        idle();
+    }
+
+    public static void broadcast(Class<? extends BroadcastReceiver> provider, String action, Integer appWidgetId,
+            int... appWidgetIds) throws Exception {
         Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), provider);
         if (appWidgetId != null) {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId.intValue());
@@ -99,8 +110,7 @@ public final class TestSupport {
         if (appWidgetIds.length > 0) {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        idle();
+        broadcast(provider, intent);
     }
 
     public static View widgetView(int appWidgetId) {
