@@ -15,7 +15,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,26 +132,11 @@ public class ShBConfigActivityTest {
         activity.findViewById(R.id.rlSelectColor).performClick();
         idle();
         Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView grid = find(chooser.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView grid = (RecyclerView) TestSupport.find(chooser.getWindow().getDecorView(), view -> view instanceof RecyclerView);
         grid.getChildAt(2).performClick();
         clickText(chooser.getWindow().getDecorView(), activity.getString(R.string.select_color_ok));
         GradientDrawable oval = (GradientDrawable) activity.findViewById(R.id.shapeOvalView).getBackground();
         assertEquals(activity.getResources().getIntArray(R.array.colors)[2], oval.getColor().getDefaultColor());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
