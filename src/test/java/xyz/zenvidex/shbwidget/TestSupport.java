@@ -114,6 +114,15 @@ public final class TestSupport {
         broadcast(provider, intent);
     }
 
+    /** Asserts that the latest broadcast sent is this action for this widget. */
+    public static void assertLastBroadcast(String action, int appWidgetId) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        if (!action.equals(last.getAction()) || last.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) != appWidgetId) {
+            throw new AssertionError("last broadcast was " + last + " " + last.getExtras());
+        }
+    }
+
     public static View widgetView(int appWidgetId) {
         return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(appWidgetId);
     }

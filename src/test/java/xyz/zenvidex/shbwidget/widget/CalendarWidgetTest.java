@@ -109,9 +109,7 @@ public class CalendarWidgetTest {
         assertEquals("新语", WidgetStore.INSTANCE.getQuota().getQuotaContent());
 
         view.findViewById(R.id.rlRoot).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(REFRESH, sent.get(sent.size() - 1).getAction());
-        assertEquals(id, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        TestSupport.assertLastBroadcast(REFRESH, id);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + 600000, next.getTriggerAtMs(), 5000);

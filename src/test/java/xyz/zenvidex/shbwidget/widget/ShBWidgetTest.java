@@ -103,20 +103,20 @@ public class ShBWidgetTest {
         assertEquals("扇贝打卡", ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.tvLoading).getVisibility());
 
+        // from the latest stored date (today) on: only today again, not the 100 days back
+        mark(id);
+        broadcast(ShBWidget.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, id);
+        waitUntil(() -> drawn(id));
+        assertEquals(4, storedLogs().size());
+
+        // taps last: the refresh they send would start another fetch
+        view = widgetView(id);
         view.findViewById(R.id.ivEdit).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShBConfigActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         view.findViewById(R.id.ivShBWidget).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(SHB_REFRESH, sent.get(sent.size() - 1).getAction());
-        assertEquals(id, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-
-        // from the latest stored date (yesterday) on: yesterday again and today
-        mark(id);
-        broadcast(ShBWidget.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, id);
-        waitUntil(() -> drawn(id));
-        assertEquals(5, storedLogs().size());
+        TestSupport.assertLastBroadcast(SHB_REFRESH, id);
     }
 
     @Test
@@ -128,9 +128,7 @@ public class ShBWidgetTest {
         View view = widgetView(id);
         assertEquals("加载失败,点击重试", ((TextView) view.findViewById(R.id.tvError)).getText().toString());
         view.findViewById(R.id.flError).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(SHB_REFRESH, sent.get(sent.size() - 1).getAction());
-        assertEquals(id, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        TestSupport.assertLastBroadcast(SHB_REFRESH, id);
     }
 
     @Test

@@ -26,7 +26,6 @@ import xyz.zenvidex.shbwidget.TestSupport;
 import xyz.zenvidex.shbwidget.db.Widget;
 import xyz.zenvidex.shbwidget.db.WidgetStore;
 import xyz.zenvidex.shbwidget.util.DateUtils;
-import xyz.zenvidex.shbwidget.widget.CalendarWidget;
 import xyz.zenvidex.shbwidget.widget.CalendarWidgetTest;
 
 @RunWith(RobolectricTestRunner.class)
