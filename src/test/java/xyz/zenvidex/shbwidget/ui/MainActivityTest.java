@@ -170,24 +170,21 @@ public class MainActivityTest {
         MainActivity activity = launch().get();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        activity.findViewById(R.id.rlEmail).performClick();
-        idle();
+        clickText(activity.getWindow().getDecorView(), "联系开发者");
         assertTrue(dialogTexts().contains("联系开发者"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联系他");
         assertEquals("未找到邮箱应用，已复制邮箱地址至剪贴板", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.email), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clipboard.clearPrimaryClip();
-        activity.findViewById(R.id.rlEmail).performClick();
-        idle();
+        clickText(activity.getWindow().getDecorView(), "联系开发者");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制邮箱地址");
         assertEquals("邮箱地址已复制到剪贴板", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.email), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto: " + activity.getString(R.string.email)));
         addResolvable(mail, "some.mail");
-        activity.findViewById(R.id.rlEmail).performClick();
-        idle();
+        clickText(activity.getWindow().getDecorView(), "联系开发者");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联系他");
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
@@ -197,17 +194,17 @@ public class MainActivityTest {
     @Test
     public void findPageOpensEachCardsPageAndLoadsBanner() {
         MainActivity main = launch().get();
-        main.findViewById(R.id.rlFind).performClick();
+        clickText(main.getWindow().getDecorView(), "发现");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FindActivity.class.getName(), open.getComponent().getClassName());
 
         FindActivity find = Robolectric.buildActivity(FindActivity.class, open).setup().get();
         assertEquals(Arrays.asList("广告"), texts(find.findViewById(R.id.adView)));
-        int[] cards = {R.id.cardJkApp, R.id.cardJkShop, R.id.cardShanBay};
+        String[] cards = {"即刻", "微店", "扇贝"};
         String[] urls = {"https://h5.okjike.com/partner-fe/?utm_source=wechat_session#/share?id=906B5E5B-76A6-42C6-921A-9ED2140A002A&jk=68070e9f",
                 "https://weidian.com/?userid=1380965469", "https://www.shanbay.com/m/home"};
         for (int i = 0; i < cards.length; i++) {
-            find.findViewById(cards[i]).performClick();
+            clickText(find.getWindow().getDecorView(), cards[i]);
             Intent view = shadowOf(find).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(urls[i], view.getDataString());
