@@ -199,13 +199,16 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun confirm() { // 确认按钮
-        userId = etId.text.toString()
+        val id = etId.text.toString()
+        // An ID edited since its last lookup is looked up now, as leaving the field does.
+        if (id.isNotBlank() && id != userId) loadUserInfo(id)
+        userId = id
         title = etTitle.text.toString()
         if (TextUtils.isEmpty(userId)) {
             Toast.makeText(this, "请填写扇贝ID", Toast.LENGTH_SHORT).show()
             return
         }
-        // idValid only becomes true after a successful user lookup, so confirming before the
+        // idValid only becomes true after a successful lookup of this ID, so confirming before the
         // lookup returns is rejected even when the ID is correct.
         if (!idValid) {
             Toast.makeText(this, "请填写正确的扇贝ID", Toast.LENGTH_SHORT).show()
@@ -249,7 +252,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadUserInfo(userId: String) { // 输入扇贝ID时，加载用户信息
-
+        idValid = false
         repository.getUser(userId)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -259,7 +262,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
             }, { err: Throwable ->
                 if (err is HttpException) {
                     // Only statuses 400–409 mark the ID as not found; other HTTP errors and
-                    // non-HTTP failures leave idValid and the UI unchanged.
+                    // non-HTTP failures leave the UI unchanged and the ID unverified.
                     if (err.code().toString().startsWith("40")) { // 40x
                         applyUserInfo(false, null)
                     }

@@ -154,6 +154,13 @@ public class ShBConfigActivityTest {
         waitUntil(() -> userName(activity).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btnConfirm).performClick();
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+
+        // an ID typed over the verified one, confirmed with the focus still in the field
+        ((EditText) activity.findViewById(R.id.etTitle)).setText("每日打卡");
+        ((EditText) activity.findViewById(R.id.etId)).setText("nobody");
+        activity.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请填写正确的扇贝ID", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !error(activity).isEmpty());
         assertTrue(WidgetStore.INSTANCE.getWidgets().isEmpty());
     }
 
