@@ -71,8 +71,9 @@ class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : W
                                 Log.e(TAG, e.toString())
                             }
                             // This runs on success, empty result and error alike, so the widget is
-                            // redrawn with the fetched quota or with whatever quota held before.
-                            renderWidget(context, mWidgetId, quota)
+                            // redrawn with the fetched quota or with whatever quota held before;
+                            // with neither, it keeps its old state.
+                            if (quota != null) renderWidget(context, mWidgetId, quota)
                         }
                     })
         }
@@ -246,8 +247,8 @@ class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : W
     private fun getSuitTextSize(context: Context, beginSize: Int, text: String, suitHeight: Float): Float {
         var textSize = beginSize
         Log.d(TAG, "getSuitTextSize beginSize=$textSize suitHeight=$suitHeight")
-        // A negative height means no room, so the size is 0 and no measuring is done.
-        if (suitHeight < 0) {
+        // A height within the dp_10 margin means no room, so the size is 0 and no measuring is done.
+        if (suitHeight <= context.dimen(R.dimen.dp_10)) {
             return 0f
         }
         val paint = Paint()
@@ -256,9 +257,10 @@ class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : W
         paint.getTextBounds(text, 0, text.length, rect)
         Log.d(TAG, "rect.height() begin=${rect.height()}")
         // Shrinks by 10 until the text bounds fit with dp_10 to spare, e.g. begin 120 with bounds
-        // too tall gives 110, 100, and so on.
+        // too tall gives 110, 100, and so on, down to 0 at most, as Paint keeps its size on a
+        // negative one.
         while (rect.height() > suitHeight - context.dimen(R.dimen.dp_10)) {
-            textSize -= 10
+            textSize = (textSize - 10).coerceAtLeast(0)
             paint.textSize = textSize.toFloat()
             paint.getTextBounds(text, 0, text.length, rect)
             Log.d(TAG, "rect.height()=${rect.height()}")
@@ -299,10 +301,11 @@ class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : W
     }
 
     /**
-     * Draws the text horizontally and vertically centered into a bitmap of the given size.
+     * Draws the text horizontally and vertically centered into a bitmap of the given size, at
+     * least 1 px high, as a bitmap can't be empty.
      */
     private fun createTextBitmap(context: Context, width: Int, height: Int, text: String, textSize: Float, isBold: Boolean = false): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(width, height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val paint = TextPaint()
         paint.isAntiAlias = true

@@ -131,6 +131,15 @@ public class CalendarWidgetTest {
     }
 
     @Test
+    public void failedQuoteQueryWithNoStoredQuoteKeepsTheWidgetAsItWas() throws Exception {
+        TestSupport.bmobTables();
+        int id = place(10);
+        mark(id);
+        broadcast(CalendarWidget.class, REFRESH, id);
+        assertTrue(!drawn(id));
+    }
+
+    @Test
     public void refreshRedrawsTheWidgetInItsExtraOrAllAndSizeChangeRedraws() throws Exception {
         int first = place(10);
         int second = place(11);
