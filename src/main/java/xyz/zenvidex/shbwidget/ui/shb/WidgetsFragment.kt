@@ -50,10 +50,10 @@ class WidgetsFragment : Fragment() {
         widgetsAdapter = WidgetsGridAdapter(widgets, activity!!)
         widgetsAdapter.setListener(object : WidgetsGridAdapter.OnWidgetClickListener {
 
-            override fun onItemClick(appWidgetId: Int?, position: Int) {
-                // The grid position picks the config screen: 0 opens the ShB config and 1 opens
-                // the calendar config. Any other position does nothing.
-                when (position) {
+            override fun onItemClick(appWidgetId: Int?, widgetType: Int) {
+                // The card's widget type picks the config screen: 0 opens the ShB config and 1
+                // opens the calendar config. Any other type does nothing.
+                when (widgetType) {
                     0 -> {
                         val intent = Intent(activity, ShBConfigActivity::class.java).apply {
                             putExtra(
