@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import xyz.zenvidex.shbwidget.R;
-import xyz.zenvidex.shbwidget.Ids;
 
 public final class FindActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -28,12 +27,12 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_find);
-        ((CardView) this.findCachedView(Ids.ViewIds.cardJkApp)).setOnClickListener((View.OnClickListener) this);
-        ((CardView) this.findCachedView(Ids.ViewIds.cardJkShop)).setOnClickListener((View.OnClickListener) this);
-        ((CardView) this.findCachedView(Ids.ViewIds.cardShanBay)).setOnClickListener((View.OnClickListener) this);
+        ((CardView) this.findCachedView(R.id.cardJkApp)).setOnClickListener((View.OnClickListener) this);
+        ((CardView) this.findCachedView(R.id.cardJkShop)).setOnClickListener((View.OnClickListener) this);
+        ((CardView) this.findCachedView(R.id.cardShanBay)).setOnClickListener((View.OnClickListener) this);
 
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        ((AdView) this.findCachedView(Ids.ViewIds.adView)).loadAd(adRequest);
+        ((AdView) this.findCachedView(R.id.adView)).loadAd(adRequest);
 
     }
 
@@ -44,11 +43,11 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
      */
     public void onClick(View view) {
         String url = null;
-        if (Objects.equals(view, (CardView) this.findCachedView(Ids.ViewIds.cardJkApp))) {
+        if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardJkApp))) {
             url = "https://h5.okjike.com/partner-fe/?utm_source=wechat_session#/share?id=906B5E5B-76A6-42C6-921A-9ED2140A002A&jk=68070e9f";
-        } else if (Objects.equals(view, (CardView) this.findCachedView(Ids.ViewIds.cardJkShop))) {
+        } else if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardJkShop))) {
             url = "https://weidian.com/?userid=1380965469";
-        } else if (Objects.equals(view, (CardView) this.findCachedView(Ids.ViewIds.cardShanBay))) {
+        } else if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardShanBay))) {
             url = "https://www.shanbay.com/m/home";
         }
         if (url != null) {

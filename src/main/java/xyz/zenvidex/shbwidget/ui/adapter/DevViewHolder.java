@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import xyz.zenvidex.shbwidget.Ids;
+import xyz.zenvidex.shbwidget.R;
 
 /**
  * Same layout and fields as the other two grid holders. onBindViewHolder tests the holder's class
@@ -45,13 +45,13 @@ public final class DevViewHolder extends RecyclerView.ViewHolder {
     public DevViewHolder(View view) {
         super(view);
         this.view = view;
-        ImageView logo = (ImageView) this.view.findViewById(Ids.ViewIds.ivLogo);
+        ImageView logo = (ImageView) this.view.findViewById(R.id.ivLogo);
         this.logoView = logo;
-        TextView text = (TextView) this.view.findViewById(Ids.ViewIds.tvTitle);
+        TextView text = (TextView) this.view.findViewById(R.id.tvTitle);
         this.titleView = text;
-        text = (TextView) this.view.findViewById(Ids.ViewIds.tvSubTitle);
+        text = (TextView) this.view.findViewById(R.id.tvSubTitle);
         this.subTitleView = text;
-        MaterialCardView cardView = (MaterialCardView) this.view.findViewById(Ids.ViewIds.cardView);
+        MaterialCardView cardView = (MaterialCardView) this.view.findViewById(R.id.cardView);
         this.card = cardView;
     }
 }

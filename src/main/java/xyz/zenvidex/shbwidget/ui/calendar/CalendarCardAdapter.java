@@ -10,7 +10,6 @@ import com.crazysunj.cardslideview.CardHandler;
 
 import java.util.Date;
 
-import xyz.zenvidex.shbwidget.Ids;
 import xyz.zenvidex.shbwidget.R;
 import xyz.zenvidex.shbwidget.util.DateUtils;
 
@@ -27,27 +26,27 @@ public final class CalendarCardAdapter implements CardHandler<String> {
         // the Friday card.
         if (data != null) {
             if (data.equals("1") != false) {
-                LinearLayout layout = (LinearLayout)view.findViewById(Ids.ViewIds.llCalendarNormal);
+                LinearLayout layout = (LinearLayout)view.findViewById(R.id.llCalendarNormal);
                 layout.setVisibility(View.VISIBLE);
-                layout = (LinearLayout)view.findViewById(Ids.ViewIds.llIsFriday);
+                layout = (LinearLayout)view.findViewById(R.id.llIsFriday);
                 layout.setVisibility(View.GONE);
-                TextView textView = (TextView)view.findViewById(Ids.ViewIds.tvNormalDate);
+                TextView textView = (TextView)view.findViewById(R.id.tvNormalDate);
                 textView.setText((CharSequence)DateUtils.INSTANCE.formatDateHeader(new Date()));
-                textView = (TextView)view.findViewById(Ids.ViewIds.tvNormalDay);
+                textView = (TextView)view.findViewById(R.id.tvNormalDay);
                 textView.setText((CharSequence)String.valueOf(DateUtils.INSTANCE.getDayOfMonth(new Date())));
                 return view;
             }
         }
 
-        LinearLayout layout = (LinearLayout)view.findViewById(Ids.ViewIds.llCalendarNormal);
+        LinearLayout layout = (LinearLayout)view.findViewById(R.id.llCalendarNormal);
         layout.setVisibility(View.GONE);
-        layout = (LinearLayout)view.findViewById(Ids.ViewIds.llIsFriday);
+        layout = (LinearLayout)view.findViewById(R.id.llIsFriday);
         layout.setVisibility(View.VISIBLE);
-        TextView textView = (TextView)view.findViewById(Ids.ViewIds.tvBigText);
+        TextView textView = (TextView)view.findViewById(R.id.tvBigText);
         // The text comes from DateUtils.isFriday() at the moment the view is created, like the
         // dates below.
         textView.setText((CharSequence)(DateUtils.INSTANCE.isFriday() ? "是" : "不是"));
-        textView = (TextView)view.findViewById(Ids.ViewIds.tvDate);
+        textView = (TextView)view.findViewById(R.id.tvDate);
         textView.setText((CharSequence)DateUtils.INSTANCE.formatDateWithWeekday(new Date()));
         return view;
     }

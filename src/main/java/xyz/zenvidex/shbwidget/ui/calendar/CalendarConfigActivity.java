@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import xyz.zenvidex.shbwidget.Ids;
 import xyz.zenvidex.shbwidget.R;
 import xyz.zenvidex.shbwidget.db.Widget;
 import xyz.zenvidex.shbwidget.db.WidgetStore;
@@ -81,12 +80,12 @@ public final class CalendarConfigActivity extends AppCompatActivity {
         List<String> pages = new ArrayList<>();
         pages.add("1");
         pages.add("2");
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).bindCards(this.getSupportFragmentManager(), new CalendarCardAdapter(), pages);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setSideCardTransform(180.0F, 0.38F);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardPadding(60.0F);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardMargin(40.0F);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).setCardMode(0);
-        ((CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).bindCards(this.getSupportFragmentManager(), new CalendarCardAdapter(), pages);
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).setSideCardTransform(180.0F, 0.38F);
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).setCardPadding(60.0F);
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).setCardMargin(40.0F);
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).setCardMode(0);
+        ((CardViewPager)this.findCachedViewById(R.id.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -108,11 +107,11 @@ public final class CalendarConfigActivity extends AppCompatActivity {
         // Preselects the Friday card for a widget stored with type 11. Any other stored value
         // leaves page 0 showing.
         if (type == 11) {
-            CardViewPager pager = (CardViewPager)this.findCachedViewById(Ids.ViewIds.viewPager);
+            CardViewPager pager = (CardViewPager)this.findCachedViewById(R.id.viewPager);
             pager.setCurrentIndex(1);
         }
 
-        ((MaterialButton)this.findCachedViewById(Ids.ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton)this.findCachedViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The first confirm creates and stores the record. Later confirms find
@@ -131,7 +130,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
-        ((AdView)this.findCachedViewById(Ids.ViewIds.adView)).loadAd(adRequest);
+        ((AdView)this.findCachedViewById(R.id.adView)).loadAd(adRequest);
     }
 
     /**

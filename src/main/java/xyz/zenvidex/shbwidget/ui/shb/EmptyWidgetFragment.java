@@ -18,7 +18,6 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-import xyz.zenvidex.shbwidget.Ids;
 import xyz.zenvidex.shbwidget.R;
 import xyz.zenvidex.shbwidget.db.Widget;
 import xyz.zenvidex.shbwidget.db.WidgetStore;
@@ -39,7 +38,7 @@ public final class EmptyWidgetFragment extends Fragment {
         this.rootView = view;
         View root = this.rootView;
 
-        ((TextView)root.findViewById(Ids.ViewIds.tvCreateTip)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)root.findViewById(R.id.tvCreateTip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 EmptyWidgetFragment.this.showCreateWidgetGuide();
