@@ -76,9 +76,9 @@ public class ShBConfDao extends AbstractDao<ShBConfig, Long> {
       stmt.bindString(4, title);
     }
     stmt.bindLong(5, entity.getColor());
-    // Position 6 fills CHECK_IN_DAYS from getOpacity. readEntity passes that column as the
+    // Position 6 fills CHECK_IN_DAYS from getCheckInDays. readEntity passes that column as the
     // constructor's last argument.
-    stmt.bindLong(6, entity.getOpacity());
+    stmt.bindLong(6, entity.getCheckInDays());
   }
 
   /**
@@ -103,7 +103,7 @@ public class ShBConfDao extends AbstractDao<ShBConfig, Long> {
       stmt.bindString(4, title);
     }
     stmt.bindLong(5, entity.getColor());
-    stmt.bindLong(6, entity.getOpacity());
+    stmt.bindLong(6, entity.getCheckInDays());
   }
 
   public Long readKey(Cursor cursor, int offset) {
@@ -146,7 +146,7 @@ public class ShBConfDao extends AbstractDao<ShBConfig, Long> {
     entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     entity.setColor(cursor.getInt(offset + 4));
-    entity.setOpacity(cursor.getInt(offset + 5));
+    entity.setCheckInDays(cursor.getInt(offset + 5));
   }
 
   @Override

@@ -10,16 +10,16 @@ public class ShBConfig {
     private String userId;
     private String title;
     private int color;
-    private int opacity;
+    private int checkInDays;
 
     public ShBConfig(Long rowId, int appWidgetId, String userId, String title,
-            int color, int opacity) {
+            int color, int checkInDays) {
         this.rowId = rowId;
         this.appWidgetId = appWidgetId;
         this.userId = userId;
         this.title = title;
         this.color = color;
-        this.opacity = opacity;
+        this.checkInDays = checkInDays;
     }
 
     public ShBConfig() {
@@ -61,12 +61,12 @@ public class ShBConfig {
         this.color = color;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getCheckInDays() {
+        return checkInDays;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setCheckInDays(int checkInDays) {
+        this.checkInDays = checkInDays;
     }
 
     public void setAppWidgetId(int appWidgetId) {

@@ -12,7 +12,7 @@ public class Widget {
     private int type;
 
     private long configId;
-    private int size;
+    private int calendarType;
     private ShBConfig config;
 
     /** Used to resolve relations */
@@ -23,12 +23,12 @@ public class Widget {
     private transient Long config__resolvedKey;
 
 
-    public Widget(Long rowId, int appWidgetId, int type, long configId, int size) {
+    public Widget(Long rowId, int appWidgetId, int type, long configId, int calendarType) {
         this.rowId = rowId;
         this.appWidgetId = appWidgetId;
         this.type = type;
         this.configId = configId;
-        this.size = size;
+        this.calendarType = calendarType;
     }
 
     public Widget() {
@@ -66,12 +66,12 @@ public class Widget {
         this.configId = configId;
     }
 
-    public int getSize() {
-        return size;
+    public int getCalendarType() {
+        return calendarType;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setCalendarType(int calendarType) {
+        this.calendarType = calendarType;
     }
 
     public ShBConfig getConfig() {

@@ -67,9 +67,9 @@ public class WidgetDao extends AbstractDao<Widget, Long> {
     }
     stmt.bindLong(2, entity.getAppWidgetId());
     stmt.bindLong(3, entity.getType());
-    // SHB_ID is filled from getConfigId and CALENDAR_TYPE from getSize.
+    // SHB_ID is filled from getConfigId and CALENDAR_TYPE from getCalendarType.
     stmt.bindLong(4, entity.getConfigId());
-    stmt.bindLong(5, entity.getSize());
+    stmt.bindLong(5, entity.getCalendarType());
   }
 
   /**
@@ -85,7 +85,7 @@ public class WidgetDao extends AbstractDao<Widget, Long> {
     stmt.bindLong(2, entity.getAppWidgetId());
     stmt.bindLong(3, entity.getType());
     stmt.bindLong(4, entity.getConfigId());
-    stmt.bindLong(5, entity.getSize());
+    stmt.bindLong(5, entity.getCalendarType());
   }
 
   public Long readKey(Cursor cursor, int offset) {
@@ -125,7 +125,7 @@ public class WidgetDao extends AbstractDao<Widget, Long> {
     entity.setAppWidgetId(cursor.getInt(offset + 1));
     entity.setType(cursor.getInt(offset + 2));
     entity.setConfigId(cursor.getLong(offset + 3));
-    entity.setSize(cursor.getInt(offset + 4));
+    entity.setCalendarType(cursor.getInt(offset + 4));
   }
 
   @Override

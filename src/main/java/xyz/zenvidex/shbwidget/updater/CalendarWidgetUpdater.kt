@@ -131,8 +131,8 @@ class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : W
         Log.d(TAG, "upperLayoutHeight = $upperLayoutHeight")
         val views = RemoteViews(context.packageName, R.layout.widget_jike_canlendar_small)
         // A widget with no stored entry has a null card and gets the normal layout.
-        val type = WidgetStore.INSTANCE.getWidget(mWidgetId)?.size
-        // Card 11 (stored in size) shows the Friday layout, anything else the normal one
+        val type = WidgetStore.INSTANCE.getWidget(mWidgetId)?.calendarType
+        // Card 11 (the calendar type) shows the Friday layout, anything else the normal one
         if (type != 11) {
             views.setViewVisibility(R.id.llNormal, View.VISIBLE)
             views.setViewVisibility(R.id.llIsFriday, View.GONE)

@@ -106,10 +106,10 @@ public final class ShBRenderer implements WidgetUpdater {
                     }
 
                     public final boolean saveCheckInData(CheckInData checkInData) throws ParseException {
-                        // The day count is written to the config as opacity only when positive.
+                        // The day count is written to the config as checkInDays only when positive.
                         int count = checkInData != null ? checkInData.getDays() : 0;
                         if (count > 0) {
-                            getConfig().setOpacity(count);
+                            getConfig().setCheckInDays(count);
                         }
 
                         List originList = checkInData != null ? checkInData.getData() : null;

@@ -37,8 +37,8 @@ public class WidgetStoreTest {
         assertNull(store.getWidget(13));
 
         Widget calendar = store.getWidget(12);
-        assertEquals(10, calendar.getSize());
-        calendar.setSize(11);
+        assertEquals(10, calendar.getCalendarType());
+        calendar.setCalendarType(11);
         store.updateWidget(calendar);
         store.deleteWidget(11);
         store.deleteWidget(13);
@@ -46,7 +46,7 @@ public class WidgetStoreTest {
         List<Widget> left = store.getWidgets();
         assertEquals(1, left.size());
         assertEquals(12, left.get(0).getAppWidgetId());
-        assertEquals(11, left.get(0).getSize());
+        assertEquals(11, left.get(0).getCalendarType());
         assertEquals(1, left.get(0).getType());
     }
 
@@ -58,14 +58,14 @@ public class WidgetStoreTest {
         store.addWidget(new Widget(null, 21, 0, configId, 0));
 
         config.setTitle("改过的标题");
-        config.setOpacity(42);
+        config.setCheckInDays(42);
         store.updateConfig(config);
 
         ShBConfig resolved = store.getWidget(21).getConfig();
         assertEquals("demo01", resolved.getUserId());
         assertEquals("改过的标题", resolved.getTitle());
         assertEquals(0xFF1F896E, resolved.getColor());
-        assertEquals(42, resolved.getOpacity());
+        assertEquals(42, resolved.getCheckInDays());
     }
 
     @Test

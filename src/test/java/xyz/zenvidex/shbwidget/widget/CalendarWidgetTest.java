@@ -161,6 +161,6 @@ public class CalendarWidgetTest {
 
         broadcast(CalendarWidget.class, AppWidgetManager.ACTION_APPWIDGET_DELETED, first);
         assertNull(WidgetStore.INSTANCE.getWidget(first));
-        assertEquals(11, WidgetStore.INSTANCE.getWidget(second).getSize());
+        assertEquals(11, WidgetStore.INSTANCE.getWidget(second).getCalendarType());
     }
 }

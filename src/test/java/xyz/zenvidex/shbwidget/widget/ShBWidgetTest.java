@@ -98,7 +98,7 @@ public class ShBWidgetTest {
 
         // none stored: the last 100 days, so not the check-in of 120 days ago
         assertEquals(3, storedLogs().size());
-        assertEquals(4, WidgetStore.INSTANCE.getWidget(id).getConfig().getOpacity());
+        assertEquals(4, WidgetStore.INSTANCE.getWidget(id).getConfig().getCheckInDays());
         View view = widgetView(id);
         assertEquals("扇贝打卡", ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.tvLoading).getVisibility());

@@ -105,7 +105,7 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (item != null) {
                     ShBConfig itemConfig = item.getConfig();
                     if (itemConfig != null) {
-                        days = itemConfig.getOpacity();
+                        days = itemConfig.getCheckInDays();
                     }
                 }
             }
@@ -136,9 +136,9 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
             ((CalendarViewHolder) holder).getLogoView().setImageResource(R.drawable.ic_jk_logo);
             List<Widget> widgets = this.items;
             Widget widget;
-            // Only size 10 takes the quota subtitle. Every other size, and a null list or widget,
-            // takes the Friday-check subtitle.
-            if (widgets != null && (widget = widgets.get(position)) != null && widget.getSize() == 10) {
+            // Only calendar type 10 takes the quota subtitle. Every other type, and a null list or
+            // widget, takes the Friday-check subtitle.
+            if (widgets != null && (widget = widgets.get(position)) != null && widget.getCalendarType() == 10) {
                 ((CalendarViewHolder) holder).getTitleView().setText((CharSequence) DateUtils.INSTANCE.formatDateHeader(new Date()));
                 QuotaEntry quota = WidgetStore.INSTANCE.getQuota();
                 if (quota != null) {

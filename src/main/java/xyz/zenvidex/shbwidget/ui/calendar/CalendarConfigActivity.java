@@ -25,7 +25,7 @@ import xyz.zenvidex.shbwidget.updater.CalendarWidgetUpdater;
 
 /**
  * Configuration screen for a calendar widget. The user picks one of two preview cards, and the
- * choice is stored as the widget's size (10 or 11) before the widget is redrawn.
+ * choice is stored as the widget's calendar type (10 or 11) before the widget is redrawn.
  */
 public final class CalendarConfigActivity extends AppCompatActivity {
 
@@ -64,13 +64,13 @@ public final class CalendarConfigActivity extends AppCompatActivity {
             }
         }
 
-        // Only a widget already in the store sets the starting card. Its stored size becomes type.
+        // Only a widget already in the store sets the starting card, from its stored calendar type.
         if ((id = this.appWidgetId) != null) {
             int widgetId = id;
             this.widgetConfig = WidgetStore.INSTANCE.getWidget(widgetId);
             if (this.widgetConfig != null) {
                 Widget config = this.widgetConfig;
-                this.type = config.getSize();
+                this.type = config.getCalendarType();
             }
         }
 
@@ -120,7 +120,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
                     widgetConfig = new Widget((Long)null, appWidgetId.intValue(), 1, 0L, type);
                     WidgetStore.INSTANCE.addWidget(widgetConfig);
                 } else {
-                    widgetConfig.setSize(type);
+                    widgetConfig.setCalendarType(type);
                     WidgetStore.INSTANCE.updateWidget(widgetConfig);
                 }
 

@@ -64,7 +64,7 @@ public class CalendarConfigActivityTest {
         confirm(activity);
         Widget stored = WidgetStore.INSTANCE.getWidget(id);
         assertEquals(1, stored.getType());
-        assertEquals(11, stored.getSize());
+        assertEquals(11, stored.getCalendarType());
         assertEquals(View.VISIBLE, TestSupport.widgetView(id).findViewById(R.id.llIsFriday).getVisibility());
         assertEquals(true, activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -81,7 +81,7 @@ public class CalendarConfigActivityTest {
         pager.setCurrentItem(0);
         confirm(activity);
         assertEquals(1, WidgetStore.INSTANCE.getWidgets().size());
-        assertEquals(10, WidgetStore.INSTANCE.getWidget(id).getSize());
+        assertEquals(10, WidgetStore.INSTANCE.getWidget(id).getCalendarType());
         assertEquals(View.VISIBLE, TestSupport.widgetView(id).findViewById(R.id.llNormal).getVisibility());
     }
 }

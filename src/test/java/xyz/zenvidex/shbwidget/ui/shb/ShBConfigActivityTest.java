@@ -179,7 +179,7 @@ public class ShBConfigActivityTest {
         ShBConfig config = WidgetStore.INSTANCE.getWidget(id).getConfig();
         assertEquals("demo01", config.getUserId());
         assertEquals("每日打卡", config.getTitle());
-        assertEquals(4, config.getOpacity());
+        assertEquals(4, config.getCheckInDays());
         assertNotNull(((ImageView) TestSupport.widgetView(id).findViewById(R.id.ivShBWidget)).getDrawable());
     }
 
