@@ -203,8 +203,8 @@ public final class ShBRenderer implements WidgetUpdater {
                    }
 
                    Intent res = new Intent();
-                   res.putExtra("appWidgetId", appWidgetId);
-                   ((Activity) context).setResult(-1, res);
+                   res.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                   ((Activity) context).setResult(Activity.RESULT_OK, res);
                    ((Activity) context).finish();
                }
 
@@ -217,7 +217,7 @@ public final class ShBRenderer implements WidgetUpdater {
     private final PendingIntent buildConfigIntent(Context context, int appWidgetId) {
         Log.d("ShBWidgetUpdate", "launch config activity");
         Intent intent = new Intent(context, ShBConfigActivity.class);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Request code appWidgetId keeps one PendingIntent per widget; FLAG_UPDATE_CURRENT
         // refreshes its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -228,7 +228,7 @@ public final class ShBRenderer implements WidgetUpdater {
         Log.d("ShBWidgetUpdate", "send broadcast " + appWidgetId);
         Intent intent = new Intent(context, ShBWidget.class);
         intent.setAction(action);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Keyed by appWidgetId like the config intent, so each widget's tap refreshes only itself.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;

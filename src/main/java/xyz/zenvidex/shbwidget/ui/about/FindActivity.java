@@ -54,7 +54,7 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
             Uri uri = Uri.parse(url);
             // ACTION_VIEW lets the system pick a handler for the URI. startActivity throws
             // ActivityNotFoundException when no handler exists.
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             this.startActivity(intent);
         }
 

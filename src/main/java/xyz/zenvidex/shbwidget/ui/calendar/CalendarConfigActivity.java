@@ -1,5 +1,6 @@
 package xyz.zenvidex.shbwidget.ui.calendar;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
         Bundle extras = it.getExtras();
         // With no extras, appWidgetId stays null. If extras exist but lack the key, it becomes 0.
         if (extras != null)
-            this.appWidgetId = Integer.valueOf(extras.getInt("appWidgetId", 0));
+            this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
         // Fall back to "app_id" when no usable widget id was passed
         Integer id;

@@ -1,6 +1,7 @@
 package xyz.zenvidex.shbwidget.ui.shb
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -94,7 +95,7 @@ class WidgetsFragment : Fragment() {
             {
                 var id: Int = -1
                 if(data != null) {
-                    id = data.getIntExtra("appWidgetId",-1)
+                    id = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,-1)
                 }
                 // -1 is the fallback when the extra or the intent is missing, and only ids above
                 // zero trigger the toast and refresh.
