@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -18,7 +17,7 @@ import xyz.zenvidex.shbwidget.R;
 
 public final class FindActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * setContentView must run before the lookups below. Otherwise findViewById returns null and
@@ -27,9 +26,9 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_find);
-        ((CardView) this.findCachedView(R.id.cardJkApp)).setOnClickListener((View.OnClickListener) this);
-        ((CardView) this.findCachedView(R.id.cardJkShop)).setOnClickListener((View.OnClickListener) this);
-        ((CardView) this.findCachedView(R.id.cardShanBay)).setOnClickListener((View.OnClickListener) this);
+        this.findCachedView(R.id.cardJkApp).setOnClickListener(this);
+        this.findCachedView(R.id.cardJkShop).setOnClickListener(this);
+        this.findCachedView(R.id.cardShanBay).setOnClickListener(this);
 
         AdRequest adRequest = (new AdRequest.Builder()).build();
         ((AdView) this.findCachedView(R.id.adView)).loadAd(adRequest);
@@ -43,11 +42,11 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
      */
     public void onClick(View view) {
         String url = null;
-        if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardJkApp))) {
+        if (Objects.equals(view, this.findCachedView(R.id.cardJkApp))) {
             url = "https://h5.okjike.com/partner-fe/?utm_source=wechat_session#/share?id=906B5E5B-76A6-42C6-921A-9ED2140A002A&jk=68070e9f";
-        } else if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardJkShop))) {
+        } else if (Objects.equals(view, this.findCachedView(R.id.cardJkShop))) {
             url = "https://weidian.com/?userid=1380965469";
-        } else if (Objects.equals(view, (CardView) this.findCachedView(R.id.cardShanBay))) {
+        } else if (Objects.equals(view, this.findCachedView(R.id.cardShanBay))) {
             url = "https://www.shanbay.com/m/home";
         }
         if (url != null) {
@@ -66,10 +65,10 @@ public final class FindActivity extends AppCompatActivity implements View.OnClic
      */
     public View findCachedView(int viewId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(viewId);
+        View view = this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
             this.viewCache.put(viewId, view);

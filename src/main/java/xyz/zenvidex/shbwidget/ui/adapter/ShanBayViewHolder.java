@@ -45,13 +45,9 @@ public final class ShanBayViewHolder extends RecyclerView.ViewHolder {
     public ShanBayViewHolder(View view) {
         super(view);
         this.view = view;
-        ImageView logo = (ImageView) this.view.findViewById(R.id.ivLogo);
-        this.logoView = logo;
-        TextView text = (TextView) this.view.findViewById(R.id.tvTitle);
-        this.titleView = text;
-        text = (TextView) this.view.findViewById(R.id.tvSubTitle);
-        this.subTitleView = text;
-        MaterialCardView cardView = (MaterialCardView) this.view.findViewById(R.id.cardView);
-        this.card = cardView;
+        this.logoView = this.view.findViewById(R.id.ivLogo);
+        this.titleView = this.view.findViewById(R.id.tvTitle);
+        this.subTitleView = this.view.findViewById(R.id.tvSubTitle);
+        this.card = this.view.findViewById(R.id.cardView);
     }
 }

@@ -25,29 +25,29 @@ public final class CalendarCardAdapter implements CardHandler<String> {
         // Only the data "1" shows the normal date card. Null or any other value falls through to
         // the Friday card.
         if (data != null) {
-            if (data.equals("1") != false) {
-                LinearLayout layout = (LinearLayout)view.findViewById(R.id.llCalendarNormal);
+            if (data.equals("1")) {
+                LinearLayout layout = view.findViewById(R.id.llCalendarNormal);
                 layout.setVisibility(View.VISIBLE);
-                layout = (LinearLayout)view.findViewById(R.id.llIsFriday);
+                layout = view.findViewById(R.id.llIsFriday);
                 layout.setVisibility(View.GONE);
-                TextView textView = (TextView)view.findViewById(R.id.tvNormalDate);
-                textView.setText((CharSequence)DateUtils.INSTANCE.formatDateHeader(new Date()));
-                textView = (TextView)view.findViewById(R.id.tvNormalDay);
-                textView.setText((CharSequence)String.valueOf(DateUtils.INSTANCE.getDayOfMonth(new Date())));
+                TextView textView = view.findViewById(R.id.tvNormalDate);
+                textView.setText(DateUtils.INSTANCE.formatDateHeader(new Date()));
+                textView = view.findViewById(R.id.tvNormalDay);
+                textView.setText(String.valueOf(DateUtils.INSTANCE.getDayOfMonth(new Date())));
                 return view;
             }
         }
 
-        LinearLayout layout = (LinearLayout)view.findViewById(R.id.llCalendarNormal);
+        LinearLayout layout = view.findViewById(R.id.llCalendarNormal);
         layout.setVisibility(View.GONE);
-        layout = (LinearLayout)view.findViewById(R.id.llIsFriday);
+        layout = view.findViewById(R.id.llIsFriday);
         layout.setVisibility(View.VISIBLE);
-        TextView textView = (TextView)view.findViewById(R.id.tvBigText);
+        TextView textView = view.findViewById(R.id.tvBigText);
         // The text comes from DateUtils.isFriday() at the moment the view is created, like the
         // dates below.
-        textView.setText((CharSequence)(DateUtils.INSTANCE.isFriday() ? "是" : "不是"));
-        textView = (TextView)view.findViewById(R.id.tvDate);
-        textView.setText((CharSequence)DateUtils.INSTANCE.formatDateWithWeekday(new Date()));
+        textView.setText(DateUtils.INSTANCE.isFriday() ? "是" : "不是");
+        textView = view.findViewById(R.id.tvDate);
+        textView.setText(DateUtils.INSTANCE.formatDateWithWeekday(new Date()));
         return view;
     }
 }

@@ -1,7 +1,6 @@
 package xyz.zenvidex.shbwidget.ui.calendar;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.crazysunj.cardslideview.CardViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,13 +110,13 @@ public final class CalendarConfigActivity extends AppCompatActivity {
             pager.setCurrentIndex(1);
         }
 
-        ((MaterialButton)this.findCachedViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The first confirm creates and stores the record. Later confirms find
                 // widgetConfig set and update it instead. intValue() throws if no id was resolved.
                 if (widgetConfig == null) {
-                    widgetConfig = new Widget((Long)null, appWidgetId.intValue(), 1, 0L, type);
+                    widgetConfig = new Widget(null, appWidgetId.intValue(), 1, 0L, type);
                     WidgetStore.INSTANCE.addWidget(widgetConfig);
                 } else {
                     widgetConfig.setCalendarType(type);
@@ -127,7 +125,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
 
                 // Redraws the widget at once with the chosen type.
                 CalendarWidgetUpdater updater = new CalendarWidgetUpdater(null);
-                updater.update((Context)CalendarConfigActivity.this, appWidgetId);
+                updater.update(CalendarConfigActivity.this, appWidgetId);
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -140,10 +138,10 @@ public final class CalendarConfigActivity extends AppCompatActivity {
      */
     public View findCachedViewById(int viewId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache.get(viewId);
+        View view = this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
             this.viewCache.put(viewId, view);
@@ -152,7 +150,7 @@ public final class CalendarConfigActivity extends AppCompatActivity {
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     public static final class Companion {
         private Companion() {
