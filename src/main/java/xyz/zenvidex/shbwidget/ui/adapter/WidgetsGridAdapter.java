@@ -47,7 +47,7 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
      * attachToRoot is false because RecyclerView attaches the view itself.
      */
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Object vh;
+        RecyclerView.ViewHolder vh;
         View view;
         switch (viewType) {
             case 0:
@@ -63,7 +63,7 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
                 vh = new DevViewHolder(view);
         }
 
-        return (RecyclerView.ViewHolder) vh;
+        return vh;
     }
 
     public int getItemCount() {
@@ -95,7 +95,7 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 title = null;
             }
-            titleView.setText((CharSequence) title);
+            titleView.setText(title);
 
             TextView subTitleView = ((ShanBayViewHolder) holder).getSubTitleView();
             StringBuilder builder = new StringBuilder().append("已打卡");
@@ -111,8 +111,8 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // With no config, days stays null, and StringBuilder appends it as the text null
             // between the two labels.
-            subTitleView.setText((CharSequence) builder.append(days).append('天').toString());
-            ((ShanBayViewHolder) holder).getCard().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            subTitleView.setText(builder.append(days).append('天').toString());
+            ((ShanBayViewHolder) holder).getCard().setOnClickListener(new View.OnClickListener() {
                 // Reads items when the click happens, using the position captured at bind time. It
                 // passes a null id when the widget is missing, and always passes type 0.
                 public final void onClick(View it) {
@@ -130,7 +130,7 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                 }
-            }));
+            });
         } else if (holder instanceof CalendarViewHolder) {
             ((CalendarViewHolder) holder).getCard().setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.bg_jk_yellow));
             ((CalendarViewHolder) holder).getLogoView().setImageResource(R.drawable.ic_jk_logo);
@@ -139,16 +139,16 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only calendar type 10 takes the quota subtitle. Every other type, and a null list or
             // widget, takes the Friday-check subtitle.
             if (widgets != null && (widget = widgets.get(position)) != null && widget.getCalendarType() == 10) {
-                ((CalendarViewHolder) holder).getTitleView().setText((CharSequence) DateUtils.INSTANCE.formatDateHeader(new Date()));
+                ((CalendarViewHolder) holder).getTitleView().setText(DateUtils.INSTANCE.formatDateHeader(new Date()));
                 QuotaEntry quota = WidgetStore.INSTANCE.getQuota();
                 if (quota != null) {
-                    ((CalendarViewHolder) holder).getSubTitleView().setText((CharSequence) quota.getRecommendThing());
+                    ((CalendarViewHolder) holder).getSubTitleView().setText(quota.getRecommendThing());
                 }
             } else {
-                ((CalendarViewHolder) holder).getTitleView().setText((CharSequence) DateUtils.INSTANCE.formatDateHeader(new Date()));
-                ((CalendarViewHolder) holder).getSubTitleView().setText((CharSequence) (DateUtils.INSTANCE.isFriday() ? "今天是周五" : "今天不是周五"));
+                ((CalendarViewHolder) holder).getTitleView().setText(DateUtils.INSTANCE.formatDateHeader(new Date()));
+                ((CalendarViewHolder) holder).getSubTitleView().setText(DateUtils.INSTANCE.isFriday() ? "今天是周五" : "今天不是周五");
             }
-            ((CalendarViewHolder) holder).getCard().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            ((CalendarViewHolder) holder).getCard().setOnClickListener(new View.OnClickListener() {
                 // Same as the card above, but it passes type 1.
                 public final void onClick(View it) {
                     OnWidgetClickListener clickListener = WidgetsGridAdapter.this.getListener();
@@ -165,12 +165,12 @@ public final class WidgetsGridAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                 }
-            }));
+            });
         } else if (holder instanceof DevViewHolder) {
             ((DevViewHolder) holder).getCard().setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.dev_bg_gray));
             ((DevViewHolder) holder).getLogoView().setImageResource(R.drawable.ic_dev_mark);
-            ((DevViewHolder) holder).getTitleView().setText((CharSequence) "更多功能");
-            ((DevViewHolder) holder).getSubTitleView().setText((CharSequence) "正在努力开发中...");
+            ((DevViewHolder) holder).getTitleView().setText("更多功能");
+            ((DevViewHolder) holder).getSubTitleView().setText("正在努力开发中...");
         }
 
     }

@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public final class EmptyWidgetFragment extends Fragment {
         this.rootView = view;
         View root = this.rootView;
 
-        ((TextView)root.findViewById(R.id.tvCreateTip)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.tvCreateTip).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 EmptyWidgetFragment.this.showCreateWidgetGuide();
@@ -57,15 +55,14 @@ public final class EmptyWidgetFragment extends Fragment {
             throw new NullPointerException();
         }
 
-        Context context = (Context)activity;
-        MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(null, "创建桌面小部件");
         // trimIndent drops the blank first and last lines and the common leading spaces, so the
         // numbered steps start flush left.
         dialog.message(null,
-                (CharSequence)StringsKt.trimIndent("\n                1.回到系统桌面\n                2.长按或通过其他手势操作弹出小部件选择\n                3.找到Widget+应用，将需要的小部件拖入桌面\n                4.在配置页面进行相关操作\n\n                目前支持两种小部件：\n                1. 扇贝打卡\n                2. 即刻日历\n\n                赶紧去试试吧！\n            "),
+                StringsKt.trimIndent("\n                1.回到系统桌面\n                2.长按或通过其他手势操作弹出小部件选择\n                3.找到Widget+应用，将需要的小部件拖入桌面\n                4.在配置页面进行相关操作\n\n                目前支持两种小部件：\n                1. 扇贝打卡\n                2. 即刻日历\n\n                赶紧去试试吧！\n            "),
                 null);
-        dialog.positiveButton(null, (CharSequence)"我知道了", null);
+        dialog.positiveButton(null, "我知道了", null);
         dialog.show();
     }
 
@@ -87,7 +84,7 @@ public final class EmptyWidgetFragment extends Fragment {
         // switches away.
         List<Widget> widgets = WidgetStore.INSTANCE.getWidgets();
         // A not-empty check. A null list is treated like an empty one.
-        if (widgets != null && ((Collection)widgets).isEmpty() ^ true) {
+        if (widgets != null && !widgets.isEmpty()) {
             StateListener listener = this.host;
             if (listener != null) {
                 listener.showWidgetsState();
