@@ -26,11 +26,8 @@ public final class WidgetStore {
         // Every method below then returns null, false or -1, or does nothing.
         DaoSession daoSession = App.app.getDaoManager().getDaoSession();
         widgetDao = daoSession != null?daoSession.getWidgetDao():null;
-        daoSession = App.app.getDaoManager().getDaoSession();
         shBConfDao = daoSession != null?daoSession.getShBConfDao():null;
-        daoSession = App.app.getDaoManager().getDaoSession();
         checkInLogDao = daoSession != null?daoSession.getCheckInLogDao():null;
-        daoSession = App.app.getDaoManager().getDaoSession();
         quotaInfoDao = daoSession != null?daoSession.getQuotaInfoDao():null;
     }
 
@@ -45,7 +42,7 @@ public final class WidgetStore {
 
     public final Widget getWidget(int appWidgetId) {
         QueryBuilder<Widget> qb = widgetDao != null?widgetDao.queryBuilder():null;
-        qb = qb != null?qb.where(WidgetDao.Properties.appWidgetId.eq(Integer.valueOf(appWidgetId))):null;
+        qb = qb != null?qb.where(WidgetDao.Properties.appWidgetId.eq(appWidgetId)):null;
         List<Widget> widgets = qb != null?qb.list():null;
         // Only the first match is returned. Further rows with the same appWidgetId are ignored.
         return widgets != null && !widgets.isEmpty()?widgets.get(0):null;
@@ -112,7 +109,7 @@ public final class WidgetStore {
 
     public final Long addCheckInLog(CheckInLog checkInLog) {
         // Returns null rather than a key when the DAO is missing.
-        return checkInLogDao != null?Long.valueOf(checkInLogDao.insert(checkInLog)):null;
+        return checkInLogDao != null?checkInLogDao.insert(checkInLog):null;
     }
 
     public final QuotaEntry getQuota() {
@@ -125,7 +122,7 @@ public final class WidgetStore {
 
     public final Long addQuota(QuotaEntry quota) {
         Intrinsics.checkParameterIsNotNull(quota, "quota");
-        return quotaInfoDao != null?Long.valueOf(quotaInfoDao.insert(quota)):null;
+        return quotaInfoDao != null?quotaInfoDao.insert(quota):null;
     }
 
     /**

@@ -48,10 +48,10 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
             String minWidthValue = o != null ? o.toString() : null;
             // Parsed from the string form so any boxed number works; a non-numeric value throws
             // NumberFormatException.
-            Integer minWidth = minWidthValue != null ? Integer.valueOf(Integer.parseInt(minWidthValue)) : null;
+            Integer minWidth = minWidthValue != null ? Integer.valueOf(minWidthValue) : null;
             Object maxHeightObject = bundle.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             String maxHeightValue = maxHeightObject != null ? maxHeightObject.toString() : null;
-            Integer maxHeight = maxHeightValue != null ? Integer.valueOf(Integer.parseInt(maxHeightValue)) : null;
+            Integer maxHeight = maxHeightValue != null ? Integer.valueOf(maxHeightValue) : null;
             if (minWidth != null) {
                 width = DimensionsKt.dpToPx(minWidth);
             } else {
@@ -113,12 +113,12 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
 
         TextPaint weekLabelPaint = new TextPaint();
         weekLabelPaint.setColor(ContextCompat.getColor(context, R.color.text_color_light));
-        weekLabelPaint.setTextSize((float) DimensionsKt.spToPx(10));
+        weekLabelPaint.setTextSize(DimensionsKt.spToPx(10));
 
         float fontHeight = textHeight(weekLabelPaint);
         // The height holds seven square cells, seven gaps and one header text line. Example: 300px
         // high, gap 3, font 30 gives (300-21-30)/7 ≈ 35.6.
-        rectSize = (float) ((entireHeight - gap * (7) - fontHeight) / 7);
+        rectSize = (entireHeight - gap * 7 - fontHeight) / 7;
         Log.d("ShBGenerateBitmap", "rectSize = " + rectSize);
         float weekLabelWidth = weekLabelPaint.measureText("周日");
         Log.d("ShBGenerateBitmap", "w ---> " + weekLabelWidth);
@@ -144,10 +144,10 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
         Canvas canvas = new Canvas(bg);
         TextPaint weekLabelPaint = new TextPaint();
         weekLabelPaint.setColor(ContextCompat.getColor(context, R.color.text_color_light));
-        weekLabelPaint.setTextSize((float) DimensionsKt.spToPx(10));
+        weekLabelPaint.setTextSize(DimensionsKt.spToPx(10));
         float fontHeight = textHeight(weekLabelPaint);
         float fontOffset = textCenterBaseline(weekLabelPaint);
-        rectSize = (float) ((entireHeight - gap * (7) - fontHeight) / 7);
+        rectSize = (entireHeight - gap * 7 - fontHeight) / 7;
         Log.d("sam", "rectSize = " + rectSize);
         float weekLabelWidth = weekLabelPaint.measureText("周日");
         Log.d("sam", "w ---> " + weekLabelWidth);
@@ -156,7 +156,7 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
         final float total = entireWidth - weekLabelWidth - this.weekLabelMargin;
         // Width left over after whole columns; half of it becomes the left padding, centring the
         // grid.
-        final float offset = total - count * (this.rectSize + (float) this.gap);
+        final float offset = total - count * (this.rectSize + this.gap);
         final Paint dp = new Paint();
         dp.setColor(ContextCompat.getColor(context, R.color.gray));
         final Paint cp = new Paint();
@@ -201,17 +201,17 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
                     }
                 }
             }
-            x_start1 = x_start1 + rectSize + (float) gap;
+            x_start1 = x_start1 + rectSize + gap;
         }
 
         // Cells start one gap below the header line.
-        float scrollY = fontHeight + (float) gap;
+        float scrollY = fontHeight + gap;
 
         // Row y is Calendar weekday y + 1, so row 0 is Sunday.
         for (int y = 0; y <= 6; y++) {
 
             if (y != 0) {
-                scrollY = scrollY + (float) gap;
+                scrollY = scrollY + gap;
             }
             if (count >= 0) {
                 float scrollX = x_start;
@@ -220,7 +220,7 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
                 // the weekday label right of the grid after the margin.
                 while (true) {
                     if (x != 0) {
-                        scrollX = scrollX + (float) gap;
+                        scrollX = scrollX + gap;
                     }
                     if (x == count) {
                         scrollX += this.weekLabelMargin;

@@ -38,7 +38,7 @@ import xyz.zenvidex.shbwidget.db.WidgetStore
 import xyz.zenvidex.shbwidget.entity.Quota
 import xyz.zenvidex.shbwidget.widget.CalendarWidget
 
-class CalendarWidgetUpdater(private val updateListener: ShapeLoadingDialog?) : WidgetUpdater {
+class CalendarWidgetUpdater(private val loadingDialog: ShapeLoadingDialog?) : WidgetUpdater {
 
     override fun update(context: Context, mWidgetId: Int) {
         // The quota is a var because the Bmob callback replaces it, and that replacement is what

@@ -46,7 +46,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     private var idValid: Boolean = false
     private var userId: String? = null
     private var title: String? = null
-    private var color = Color.parseColor("#FF1F896E")!!
+    private var color = Color.parseColor("#FF1F896E")
     private val repository = ShBService.factory.createService()
 
     private var showingUser = false
