@@ -22,11 +22,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import xyz.zenvidex.shbwidget.R;
 import xyz.zenvidex.shbwidget.data.network.api.ShBService;
@@ -99,10 +97,10 @@ public final class ShBRenderer implements WidgetUpdater {
             loadingDialog.show();
         }
         api.getCalendarDates(config.getUserId(), startDate, endDate)
-                .map(new Function() {
+                .map(new Function<CheckInData, Boolean>() {
                     @Override
-                    public Object apply(Object t) throws ParseException {
-                        return saveCheckInData((CheckInData) t);
+                    public Boolean apply(CheckInData t) throws ParseException {
+                        return saveCheckInData(t);
                     }
 
                     public final boolean saveCheckInData(CheckInData checkInData) throws ParseException {
@@ -112,13 +110,12 @@ public final class ShBRenderer implements WidgetUpdater {
                             getConfig().setCheckInDays(count);
                         }
 
-                        List originList = checkInData != null ? checkInData.getData() : null;
-                        Set finalDate = new HashSet();
+                        List<CheckIn> originList = checkInData != null ? checkInData.getData() : null;
                         if (originList != null) {
-                            Iterator iterator = originList.iterator();
+                            Iterator<CheckIn> iterator = originList.iterator();
 
                             while (iterator.hasNext()) {
-                                CheckIn ci = (CheckIn) iterator.next();
+                                CheckIn ci = iterator.next();
                                 // The start date equals the last stored date, so that day is
                                 // fetched and passed to addCheckInLog again. An unparseable date
                                 // throws ParseException out of apply, leaving earlier logs of the
@@ -133,19 +130,19 @@ public final class ShBRenderer implements WidgetUpdater {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Object t) {
-                        this.onSuccess((Boolean) t);
+                    public void accept(Boolean t) {
+                        this.onSuccess(t);
                     }
 
                     public final void onSuccess(Boolean it) {
                         bindWidgetBitmap(context, appWidgetId, appWidgetManager, views);
                     }
-                }, new Consumer() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Object t) {
-                        this.onError((Throwable) t);
+                    public void accept(Throwable t) {
+                        this.onError(t);
                     }
 
                     // Error view: tapping it sends the refresh broadcast for this widget.
