@@ -157,10 +157,10 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
         // Width left over after whole columns; half of it becomes the left padding, centring the
         // grid.
         final float offset = total - count * (this.rectSize + this.gap);
-        final Paint dp = new Paint();
-        dp.setColor(ContextCompat.getColor(context, R.color.gray));
-        final Paint cp = new Paint();
-        cp.setColor(config.getColor());
+        final Paint emptyPaint = new Paint();
+        emptyPaint.setColor(ContextCompat.getColor(context, R.color.gray));
+        final Paint checkedPaint = new Paint();
+        checkedPaint.setColor(config.getColor());
         // Indexed [column][weekday], column 0 being the oldest week.
         CalendarDay[][] calendar = buildCalendarGrid(count);
         int year = 0;
@@ -187,13 +187,12 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
                     canvas.drawText(tempMonth + "月", x_start1, fontOffset, weekLabelPaint);
                     month = tempMonth;
                 } else {
-                    CalendarDay temp_ = calendar[x][0];
-                    int tempYear = (temp_ != null ? temp_.getYear() : 0);
+                    int tempYear = (temp != null ? temp.getYear() : 0);
                     // The last-column check keeps calendar[x + 1] in range; year starts at 0, so
                     // the first eligible column gets a year label.
                     if (tempYear != year && x != count - 1) {
-                        CalendarDay temp1 = calendar[x + 1][0];
-                        int nextMonth = (temp1 != null ? temp1.getMonth() : 0);
+                        CalendarDay next = calendar[x + 1][0];
+                        int nextMonth = (next != null ? next.getMonth() : 0);
                         if (nextMonth == month) {
                             canvas.drawText(tempYear + "年", x_start1, fontOffset, weekLabelPaint);
                             year = tempYear;
@@ -239,7 +238,7 @@ public final class CalendarBitmapGenerator implements BitmapGenerator {
                         }
                         int day = (temp != null ? temp.getDay() : 0);
                         if (day > 0) {
-                            canvas.drawRect(new RectF(scrollX, scrollY, scrollX + rectSize, scrollY + rectSize), contain ? cp : dp);
+                            canvas.drawRect(new RectF(scrollX, scrollY, scrollX + rectSize, scrollY + rectSize), contain ? checkedPaint : emptyPaint);
                             float w = weekLabelPaint.measureText(String.valueOf((temp != null ? temp.getDay() : null)));
                             canvas.drawText(String.valueOf((temp != null ? temp.getDay() : null)), scrollX + ((rectSize - w) / 2), scrollY + (fontOffset + rectSize) / 2, weekLabelPaint);
                         }
