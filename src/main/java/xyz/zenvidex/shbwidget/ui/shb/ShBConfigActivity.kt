@@ -89,12 +89,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
             if (!hasFocus) {
                 val etInput = findViewById<TextInputEditText>(R.id.etId)
                 val id = etInput.text.toString()
-                // Reloads only when the ID actually changed, so losing focus again with the same
-                // text does not repeat the request.
-                if (id.isNotBlank() && id != userId) {
-                    userId = id
-                    userId?.let { loadUserInfo(it) }
-                }
+                loadChangedUserInfo(id)
             }
         }
 
@@ -201,7 +196,7 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
     private fun confirm() { // 确认按钮
         val id = etId.text.toString()
         // An ID edited since its last lookup is looked up now, as leaving the field does.
-        if (id.isNotBlank() && id != userId) loadUserInfo(id)
+        loadChangedUserInfo(id)
         userId = id
         title = etTitle.text.toString()
         if (TextUtils.isEmpty(userId)) {
@@ -249,6 +244,15 @@ class ShBConfigActivity : AppCompatActivity(), View.OnClickListener {
 
         }
 
+    }
+
+    private fun loadChangedUserInfo(id: String) {
+        // Reloads only when the ID actually changed, so losing focus again with the same
+        // text does not repeat the request.
+        if (id.isNotBlank() && id != userId) {
+            userId = id
+            loadUserInfo(id)
+        }
     }
 
     private fun loadUserInfo(userId: String) { // 输入扇贝ID时，加载用户信息
