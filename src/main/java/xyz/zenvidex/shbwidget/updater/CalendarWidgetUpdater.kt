@@ -247,8 +247,9 @@ class CalendarWidgetUpdater(private val loadingDialog: ShapeLoadingDialog?) : Wi
     private fun getSuitTextSize(context: Context, beginSize: Int, text: String, suitHeight: Float): Float {
         var textSize = beginSize
         Log.d(TAG, "getSuitTextSize beginSize=$textSize suitHeight=$suitHeight")
+        val margin = context.dimen(R.dimen.dp_10)
         // A height within the dp_10 margin means no room, so the size is 0 and no measuring is done.
-        if (suitHeight <= context.dimen(R.dimen.dp_10)) {
+        if (suitHeight <= margin) {
             return 0f
         }
         val paint = Paint()
@@ -259,7 +260,7 @@ class CalendarWidgetUpdater(private val loadingDialog: ShapeLoadingDialog?) : Wi
         // Shrinks by 10 until the text bounds fit with dp_10 to spare, e.g. begin 120 with bounds
         // too tall gives 110, 100, and so on, down to 0 at most, as Paint keeps its size on a
         // negative one.
-        while (rect.height() > suitHeight - context.dimen(R.dimen.dp_10)) {
+        while (rect.height() > suitHeight - margin) {
             textSize = (textSize - 10).coerceAtLeast(0)
             paint.textSize = textSize.toFloat()
             paint.getTextBounds(text, 0, text.length, rect)
